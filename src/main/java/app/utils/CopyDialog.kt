@@ -1,0 +1,131 @@
+package app.utils
+
+import android.app.Dialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.view.WindowManager
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.api.HttpCallback
+import com.tools.qutaomi.R
+import com.tools.qutaomi.http.HttpHelper
+import com.tools.qutaomi.model.LzyResponse
+import com.tools.qutaomi.model.SimpleResponse
+import e.b.a.d.g0
+import e.b.a.d.t
+import e.k.a.k.b_2
+
+object CopyDialog {
+
+    /**
+     * Shows a non-cancellable dialog. s labels the content and s1 is the text that gets copied.
+     * Confirming copies s1, dismisses the dialog, then runs block.
+     */
+    fun showCopyDialog(
+        content: Context,
+        title:String, s:String?, s1:String?, block:() -> Unit
+    ) {
+        val padding = t.a(28f)
+        val dialog = Dialog(content, R.style.DialogTheme)
+        val view = View.inflate(dialog.context, R.layout.dialog_copy_new_layout, null)
+        dialog.setContentView(view)
+        dialog.setCancelable(false)
+        dialog.show()
+
+        val window = dialog.window
+        if (window != null) {
+            // The window fills the width, inset by padding on the left and right only.
+            window.decorView.setPadding(padding, 0, padding, 0)
+            val layoutParams = window.attributes
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+            window.attributes = layoutParams
+        }
+
+        // 公众号与其他类型显示不同内容
+        if (s.equals("添加公众号")) {
+            dialog.findViewById<TextView?>(R.id.tv_fs)?.text = "添加公众号 $s1 领取任务"
+            dialog.findViewById<TextView?>(R.id.tv_oks)?.text = "一键关注"
+        } else {
+            dialog.findViewById<TextView?>(R.id.tv_fs)?.text = "${s}:${s1}"
+            dialog.findViewById<TextView?>(R.id.tv_oks)?.text = "一键添加"
+        }
+
+        dialog.findViewById<TextView?>(R.id.tv_title)?.text = title
+
+        // 复制内容并执行回调
+        dialog.findViewById<TextView?>(R.id.tv_oks)?.setOnClickListener(
+            CopyClickListener( dialog,padding, s, s1, title, content, block)
+        )
+
+        // 取消弹窗按钮
+        dialog.findViewById<LinearLayout?>(R.id.ll_ts)?.setOnClickListener(
+            DismissClickListener(  dialog)
+        )
+    }
+
+
+    /**
+     * 上报复制任务
+     */
+    fun reportTaskCopy(taskId: Int) {
+        // activate/copy is reported on every call, while copy is reported only when logged in.
+        // Neither callback does more than log.
+        HttpHelper.post("activate/copy", CopyActivateCallback(), nnparams = HttpHelper.newParams().apply {
+            put("task_id", taskId)
+        })
+
+        // 已登录需上报复制任务
+        if (LoginManager.isLogin()) {
+            HttpHelper.post("copy", CopyCallback(), nnparams = HttpHelper.createParams().apply {
+                put("task_id", taskId)
+            })
+        }
+    }
+
+    // 复制上报请求回调
+    internal class CopyCallback : HttpCallback<LzyResponse<Boolean>>() {
+        override fun onError(response: b_2<LzyResponse<Boolean>>?) {
+            g0.b("打印错误日志 接口名字copy： " + response?.c())
+        }
+
+        /**
+         * Success needs no action.
+         */
+        override fun onSuccess(response: b_2<LzyResponse<Boolean>>?) {
+
+        }
+    }
+
+    // 复制上报请求回调
+    internal class CopyActivateCallback : HttpCallback<SimpleResponse>() {
+        override fun onError(response: b_2<SimpleResponse>?) {
+            g0.b("打印错误日志 接口名字activate/copy： " + response?.c())
+        }
+
+        override fun onSuccess(response: b_2<SimpleResponse>?) {
+            g0.b("打印成功日志 接口名字activate/copy： " + response?.a()?.status.toString())
+        }
+    }
+
+    internal class CopyClickListener(private val dialog: Dialog, private val padding:Int, private val s:String?,private val s1:String?,private val title:String,private val content: Context,private val block: () -> Unit) : View.OnClickListener {
+
+        override fun onClick(view: View?) {
+            // The cast to a nullable type yields null if the service is missing. Then nothing is
+            // copied, but the dialog still dismisses and block still runs.
+            val manager = content.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+            manager?.setText(s1)
+            dialog.dismiss()
+            // block runs only after the dialog has been dismissed.
+            block()
+        }
+    }
+
+    internal class DismissClickListener(private val dialog: Dialog) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            // Dismissing here never runs block.
+            dialog.dismiss()
+        }
+    }
+}

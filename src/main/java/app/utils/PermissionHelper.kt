@@ -1,0 +1,79 @@
+package app.utils
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.text.TextUtils
+import com.blankj.utilcode.util.PermissionUtils
+import com.tools.qutaomi.R
+import e.b.a.d.b1
+import e.b.a.d.e1
+
+object PermissionHelper {
+
+    @SuppressLint("WrongConstant")
+    fun requestPermissions(context: Context, describe: String, message: String, permissions: Array<String>, granted:()->Unit, denied:(List<String>)->Unit, deniedForever:(List<String>, List<String>)->Unit) {
+        PermissionUtils.b(*permissions).a(PermissionCallback(permissions, granted, deniedForever, message, context, describe, denied)).a()
+    }
+
+    fun showPermissionDialog(context: Context, describe: String, message: String) {
+        // The dialog cannot be cancelled, so the user must choose either the settings button or
+        // the cancel button.
+        AlertDialog.Builder(context, R.style.PermissionDialogStyle)
+                .setTitle(b1.a(R.string.apply_Permissions_text))
+                .setMessage("“" + b1.a(com.umeng.R.string.app_name) + "”" + b1.a(R.string.apply_Permissions_tips_text) + "\n" + describe)
+                .setPositiveButton(b1.a(R.string.apply_go_text), PermissionHelper.GoSettingsClickListener).setNegativeButton(b1.a(R.string.cancel), PermissionHelper.MessageClickListener(message))
+                .setCancelable(false).create().show()
+    }
+
+    internal class PermissionCallback(private val permissions: Array<String>, private val grantedAction: () -> Unit, private val deniedForeverAction: (List<String>, List<String>) -> Unit, private val message: String, private val context: Context, private val describe: String, private val deniedAction: (List<String>) -> Unit) : PermissionUtils.b_2 {
+        override fun a(granted: List<String>) {
+            // Only sizes are compared, so grantedAction runs only when the granted count equals
+            // the requested count. A partial grant does nothing here.
+            if (permissions.size == granted.size) {
+                grantedAction()
+            }
+            DebugLog.log("granted = $granted")
+        }
+
+        override fun a(deniedForever: List<String>, denied: List<String>) {
+            DebugLog.log("denied = $denied" + ",deniedForever = " + deniedForever)
+            // deniedForeverAction always runs first. If fewer permissions are denied forever than
+            // denied, some can still be asked again, so only the message is shown. Otherwise the
+            // settings dialog is shown.
+            if (deniedForever.size > 0) {
+                deniedForeverAction(deniedForever, denied)
+                if (deniedForever.size < denied.size) {
+                    if (!TextUtils.isEmpty(message)) {
+                        e1.b(message)
+                    }
+                } else {
+                    showPermissionDialog(context, describe, message)
+                }
+            } else {
+                // With no permanent denials, the caller is told which permissions were denied and
+                // the non-empty message is shown.
+                deniedAction(denied)
+                if (!TextUtils.isEmpty(message)) {
+                    e1.b(message)
+                }
+            }
+        }
+    }
+
+    object GoSettingsClickListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            PermissionUtils.h()
+        }
+    }
+
+    internal class MessageClickListener(private val message: String) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            // Cancelling shows the same message as a plain denial. An empty message shows nothing.
+            if (!TextUtils.isEmpty(message)) {
+                e1.b(message)
+            }
+        }
+    }
+}
