@@ -12,7 +12,7 @@ class AuthInterceptor:Interceptor {
         // Read from the response, so any reply carrying this header replaces the stored token.
         val token=response.headers["Authorization"]
         if(!token.isNullOrEmpty()){
-            UserManager.instance.saveToken(token)
+            UserManager.saveToken(token)
         }
         return response
     }

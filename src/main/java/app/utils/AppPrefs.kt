@@ -1,7 +1,7 @@
 package app.utils
 
 import android.text.TextUtils
-import e.b.a.d.u0
+import com.blankj.utilcode.util.SPUtils
 
 object AppPrefs {
     const val UNIQUE_DEVICE_ID_KEY: String = "unique_device_id"
@@ -17,31 +17,31 @@ object AppPrefs {
     /**
      * This getter runs on every access, so the store is looked up by file name each time.
      */
-    private val prefs: u0
-        get() = u0.i(CONFIG_FILE_NAME)
+    private val prefs: SPUtils
+        get() = SPUtils.getInstance(CONFIG_FILE_NAME)
 
     fun setChannelId(channelId: Int) {
-        prefs.b(CHANNEL_ID_KEY, channelId)
+        prefs.put(CHANNEL_ID_KEY, channelId)
     }
 
     fun isPrivacyAuthorized(): Boolean {
-        return prefs.a(AUTHORIZE_PRIVACY_KEY, false)
+        return prefs.getBoolean(AUTHORIZE_PRIVACY_KEY, false)
     }
 
     fun getChannelId(): Int {
-        return prefs.d(CHANNEL_ID_KEY)
+        return prefs.getInt(CHANNEL_ID_KEY)
     }
 
     fun getLocationCity(): String {
-        return prefs.f(LOCATION_CITY_KEY)
+        return prefs.getString(LOCATION_CITY_KEY)
     }
 
     fun setUniqueDeviceId(deviceId: String?) {
-        prefs.b(UNIQUE_DEVICE_ID_KEY, deviceId)
+        prefs.put(UNIQUE_DEVICE_ID_KEY, deviceId)
     }
 
     fun getSearchLogTasks(): List<String> {
-        val search: String = prefs.f(SEARCH_LOG_TASK_KEY)
+        val search: String = prefs.getString(SEARCH_LOG_TASK_KEY)
         // The list is stored as one comma-joined string, so "a,b" reads back as ["a", "b"]. An
         // entry that contains a comma splits into several entries. An empty string gives an empty
         // list, not [""].
@@ -55,19 +55,19 @@ object AppPrefs {
     }
 
     fun getUniqueDeviceId(): String {
-        return prefs.f(UNIQUE_DEVICE_ID_KEY)
+        return prefs.getString(UNIQUE_DEVICE_ID_KEY)
     }
 
     fun setPrivacyAuthorized(authorized: Boolean) {
-        prefs.b(AUTHORIZE_PRIVACY_KEY, authorized)
+        prefs.put(AUTHORIZE_PRIVACY_KEY, authorized)
     }
 
     fun setLocationCity(city: String?) {
-        prefs.b(LOCATION_CITY_KEY, city)
+        prefs.put(LOCATION_CITY_KEY, city)
     }
 
     fun setPhoneNumber(phoneNumber: String?) {
-        prefs.b(PHONE_NUMBER_KEY, phoneNumber)
+        prefs.put(PHONE_NUMBER_KEY, phoneNumber)
     }
 
     fun addSearchLogTask(value: String) {
@@ -94,25 +94,25 @@ object AppPrefs {
                     }
                 }
             }
-            prefs.b(SEARCH_LOG_TASK_KEY, resultBuilder.toString())
+            prefs.put(SEARCH_LOG_TASK_KEY, resultBuilder.toString())
         }
     }
 
     fun getPhoneNumber(): String {
-        return prefs.f(PHONE_NUMBER_KEY)
+        return prefs.getString(PHONE_NUMBER_KEY)
     }
 
     fun clearSearchLogTasks() {
-        prefs.b(SEARCH_LOG_TASK_KEY, "")
+        prefs.put(SEARCH_LOG_TASK_KEY, "")
     }
 
     fun setTaskLogDeleted(version: String, deleted: Boolean) {
         // Each version has its own key, for example "is_delete_task_log_2" for version "2".
-        prefs.b("is_delete_task_log_$version", deleted)
+        prefs.put("is_delete_task_log_$version", deleted)
     }
 
     fun isTaskLogDeleted(version: String): Boolean {
         // The default is true, so a version that was never set reads as deleted.
-        return prefs.a("is_delete_task_log_$version", true)
+        return prefs.getBoolean("is_delete_task_log_$version", true)
     }
 }

@@ -4,8 +4,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import e.b.a.d.e1
-import e.b.a.d.n0
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ClipboardUtils
 
 object ContactIntents {
     fun openWeChat(context: Context) {
@@ -21,7 +21,7 @@ object ContactIntents {
             // shown instead of crashing.
             context.startActivity(intent)
         } catch (e: Exception) {
-            e1.b("请安装微信后重试")
+            ToastUtils.showShort("请安装微信后重试")
         }
     }
 
@@ -33,15 +33,15 @@ object ContactIntents {
             context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
-            e1.b("请安装QQ后重试")
+            ToastUtils.showShort("请安装QQ后重试")
         }
     }
 
     fun copyMailbox(mailbox: String) {
         try {
-            n0.b(mailbox)
+            ClipboardUtils.copyText(mailbox)
         } catch (e: Exception) {
-            e1.b("复制成功请前往电话拨号")
+            ToastUtils.showShort("复制成功请前往电话拨号")
         }
     }
 

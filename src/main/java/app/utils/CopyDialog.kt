@@ -7,14 +7,14 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.api.HttpCallback
+import com.tools.qutaomi.http.callback.JsonCallback
 import com.tools.qutaomi.R
 import com.tools.qutaomi.http.HttpHelper
 import com.tools.qutaomi.model.LzyResponse
 import com.tools.qutaomi.model.SimpleResponse
-import e.b.a.d.g0
-import e.b.a.d.t
-import e.k.a.k.b_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.lzy.okgo.model.Response
 
 object CopyDialog {
 
@@ -26,7 +26,7 @@ object CopyDialog {
         content: Context,
         title:String, s:String?, s1:String?, block:() -> Unit
     ) {
-        val padding = t.a(28f)
+        val padding = ConvertUtils.dp2px(28f)
         val dialog = Dialog(content, R.style.DialogTheme)
         val view = View.inflate(dialog.context, R.layout.dialog_copy_new_layout, null)
         dialog.setContentView(view)
@@ -72,40 +72,40 @@ object CopyDialog {
     fun reportTaskCopy(taskId: Int) {
         // activate/copy is reported on every call, while copy is reported only when logged in.
         // Neither callback does more than log.
-        HttpHelper.post("activate/copy", CopyActivateCallback(), nnparams = HttpHelper.newParams().apply {
+        HttpHelper.post("activate/copy", CopyActivateCallback(), params = HttpHelper.createParams().apply {
             put("task_id", taskId)
         })
 
         // 已登录需上报复制任务
-        if (LoginManager.isLogin()) {
-            HttpHelper.post("copy", CopyCallback(), nnparams = HttpHelper.createParams().apply {
+        if (UserManager.isLogin()) {
+            HttpHelper.post("copy", CopyCallback(), params = HttpHelper.createParams().apply {
                 put("task_id", taskId)
             })
         }
     }
 
     // 复制上报请求回调
-    internal class CopyCallback : HttpCallback<LzyResponse<Boolean>>() {
-        override fun onError(response: b_2<LzyResponse<Boolean>>?) {
-            g0.b("打印错误日志 接口名字copy： " + response?.c())
+    internal class CopyCallback : JsonCallback<LzyResponse<Boolean>>() {
+        override fun onError(response: Response<LzyResponse<Boolean>>?) {
+            LogUtils.d("打印错误日志 接口名字copy： " + response?.exception)
         }
 
         /**
          * Success needs no action.
          */
-        override fun onSuccess(response: b_2<LzyResponse<Boolean>>?) {
+        override fun onSuccess(response: Response<LzyResponse<Boolean>>?) {
 
         }
     }
 
     // 复制上报请求回调
-    internal class CopyActivateCallback : HttpCallback<SimpleResponse>() {
-        override fun onError(response: b_2<SimpleResponse>?) {
-            g0.b("打印错误日志 接口名字activate/copy： " + response?.c())
+    internal class CopyActivateCallback : JsonCallback<SimpleResponse>() {
+        override fun onError(response: Response<SimpleResponse>?) {
+            LogUtils.d("打印错误日志 接口名字activate/copy： " + response?.exception)
         }
 
-        override fun onSuccess(response: b_2<SimpleResponse>?) {
-            g0.b("打印成功日志 接口名字activate/copy： " + response?.a()?.status.toString())
+        override fun onSuccess(response: Response<SimpleResponse>?) {
+            LogUtils.d("打印成功日志 接口名字activate/copy： " + response?.body()?.status.toString())
         }
     }
 

@@ -5,6 +5,6 @@ package app.utils
  */
 object DebugLog {
     // Logging is switched off; the contents are ignored.
-    fun log(vararg contents: Any) {
+    fun log(vararg contents: Any?) {
     }
 }

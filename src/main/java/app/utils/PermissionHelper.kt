@@ -7,28 +7,28 @@ import android.content.DialogInterface
 import android.text.TextUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.tools.qutaomi.R
-import e.b.a.d.b1
-import e.b.a.d.e1
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 
 object PermissionHelper {
 
     @SuppressLint("WrongConstant")
     fun requestPermissions(context: Context, describe: String, message: String, permissions: Array<String>, granted:()->Unit, denied:(List<String>)->Unit, deniedForever:(List<String>, List<String>)->Unit) {
-        PermissionUtils.b(*permissions).a(PermissionCallback(permissions, granted, deniedForever, message, context, describe, denied)).a()
+        PermissionUtils.permission(*permissions).callback(PermissionCallback(permissions, granted, deniedForever, message, context, describe, denied)).request()
     }
 
     fun showPermissionDialog(context: Context, describe: String, message: String) {
         // The dialog cannot be cancelled, so the user must choose either the settings button or
         // the cancel button.
         AlertDialog.Builder(context, R.style.PermissionDialogStyle)
-                .setTitle(b1.a(R.string.apply_Permissions_text))
-                .setMessage("“" + b1.a(com.umeng.R.string.app_name) + "”" + b1.a(R.string.apply_Permissions_tips_text) + "\n" + describe)
-                .setPositiveButton(b1.a(R.string.apply_go_text), PermissionHelper.GoSettingsClickListener).setNegativeButton(b1.a(R.string.cancel), PermissionHelper.MessageClickListener(message))
+                .setTitle(StringUtils.getString(R.string.apply_Permissions_text))
+                .setMessage("“" + StringUtils.getString(R.string.app_name) + "”" + StringUtils.getString(R.string.apply_Permissions_tips_text) + "\n" + describe)
+                .setPositiveButton(StringUtils.getString(R.string.apply_go_text), PermissionHelper.GoSettingsClickListener).setNegativeButton(StringUtils.getString(R.string.cancel), PermissionHelper.MessageClickListener(message))
                 .setCancelable(false).create().show()
     }
 
-    internal class PermissionCallback(private val permissions: Array<String>, private val grantedAction: () -> Unit, private val deniedForeverAction: (List<String>, List<String>) -> Unit, private val message: String, private val context: Context, private val describe: String, private val deniedAction: (List<String>) -> Unit) : PermissionUtils.b_2 {
-        override fun a(granted: List<String>) {
+    internal class PermissionCallback(private val permissions: Array<String>, private val grantedAction: () -> Unit, private val deniedForeverAction: (List<String>, List<String>) -> Unit, private val message: String, private val context: Context, private val describe: String, private val deniedAction: (List<String>) -> Unit) : PermissionUtils.FullCallback {
+        override fun onGranted(granted: List<String>) {
             // Only sizes are compared, so grantedAction runs only when the granted count equals
             // the requested count. A partial grant does nothing here.
             if (permissions.size == granted.size) {
@@ -37,7 +37,7 @@ object PermissionHelper {
             DebugLog.log("granted = $granted")
         }
 
-        override fun a(deniedForever: List<String>, denied: List<String>) {
+        override fun onDenied(deniedForever: List<String>, denied: List<String>) {
             DebugLog.log("denied = $denied" + ",deniedForever = " + deniedForever)
             // deniedForeverAction always runs first. If fewer permissions are denied forever than
             // denied, some can still be asked again, so only the message is shown. Otherwise the
@@ -46,7 +46,7 @@ object PermissionHelper {
                 deniedForeverAction(deniedForever, denied)
                 if (deniedForever.size < denied.size) {
                     if (!TextUtils.isEmpty(message)) {
-                        e1.b(message)
+                        ToastUtils.showShort(message)
                     }
                 } else {
                     showPermissionDialog(context, describe, message)
@@ -56,7 +56,7 @@ object PermissionHelper {
                 // the non-empty message is shown.
                 deniedAction(denied)
                 if (!TextUtils.isEmpty(message)) {
-                    e1.b(message)
+                    ToastUtils.showShort(message)
                 }
             }
         }
@@ -64,7 +64,7 @@ object PermissionHelper {
 
     object GoSettingsClickListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
-            PermissionUtils.h()
+            PermissionUtils.launchAppDetailsSettings()
         }
     }
 
@@ -72,7 +72,7 @@ object PermissionHelper {
         override fun onClick(dialog: DialogInterface, which: Int) {
             // Cancelling shows the same message as a plain denial. An empty message shows nothing.
             if (!TextUtils.isEmpty(message)) {
-                e1.b(message)
+                ToastUtils.showShort(message)
             }
         }
     }

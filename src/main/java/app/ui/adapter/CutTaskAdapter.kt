@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tools.qutaomi.R
 import com.tools.qutaomi.model.CutTaskModel
-import e.b.a.d.s
-import e.b.a.d.t
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ConvertUtils
 
 class CutTaskAdapter(@LayoutRes val layoutResId:Int) : BaseQuickAdapter<CutTaskModel, BaseViewHolder>(layoutResId) {
 
@@ -29,13 +29,13 @@ class CutTaskAdapter(@LayoutRes val layoutResId:Int) : BaseQuickAdapter<CutTaskM
             val tv=TextView(ll.context)
             tv.text=it.name
             tv.textSize=11F
-            tv.setPadding(t.a(6F),t.a(2F),t.a(6F),t.a(2F))
+            tv.setPadding(ConvertUtils.dp2px(6F),ConvertUtils.dp2px(2F),ConvertUtils.dp2px(6F),ConvertUtils.dp2px(2F))
             tv.setBackgroundResource(R.drawable.task_tag)
-            tv.setTextColor(s.a(R.color.tagTextColor))
+            tv.setTextColor(ColorUtils.getColor(R.color.tagTextColor))
             // The end margin spaces the tags apart, and LinearLayout keeps it when it converts
             // these params on add.
             val params=ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
-            params.marginEnd=t.a(8F)
+            params.marginEnd=ConvertUtils.dp2px(8F)
             tv.layoutParams=params
             ll.addView(tv)
         }

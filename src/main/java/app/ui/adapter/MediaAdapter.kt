@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tools.qutaomi.R
 import com.tools.qutaomi.model.MediaModel
 import com.tools.qutaomi.widget.ScaleImageView
-import e.c.a.n.k.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class MediaAdapter(@LayoutRes val layoutResId:Int) : BaseQuickAdapter<MediaModel, BaseViewHolder>(layoutResId) {
 
@@ -19,12 +19,12 @@ class MediaAdapter(@LayoutRes val layoutResId:Int) : BaseQuickAdapter<MediaModel
         // The size is set before the load starts, so the view holds this item's width and height
         // when the picture is requested.
         iv.setImageSize(item.width,item.height)
-        ImageLoader.load(context,item.picture, imageView = iv, coreMode =h_2.a )
+        ImageLoader.load(context,item.picture, imageView = iv, coreMode =DiskCacheStrategy.ALL )
         // iv_image is gone when picture is null or empty, even though the load above was still
         // issued.
         helper.setText(R.id.tv_title,item.title)
             .setText(R.id.tv_username,item.nickname)
-            .setText(R.id.tv_total, AddressResolver.instance.formatCount(item.join_number))
+            .setText(R.id.tv_total, AddressResolver.formatCount(item.join_number))
             .setGone(R.id.iv_image,TextUtils.isEmpty(item.picture))
             .setVisible(R.id.iv_vip,item.is_auth==1)
     }

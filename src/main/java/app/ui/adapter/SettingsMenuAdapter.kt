@@ -5,17 +5,17 @@ import app.utils.UserManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tools.qutaomi.R
-import e.b.a.d.m0
-import e.b.a.d.t
-import e.b.a.d.z
+import com.blankj.utilcode.util.PathUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.FileUtils
 
 class SettingsMenuAdapter(@LayoutRes val layoutResId:Int) : BaseQuickAdapter<String, BaseViewHolder>(layoutResId) {
 
     // The last entry is only shown to logged-in users
-    override fun f(): Int {
+    override fun getDefItemCount(): Int {
         // When logged out, the count is one less than the data size, e.g. four entries show three.
-        return if (UserManager.instance.isLogin()) {
-            super.f()
+        return if (UserManager.isLogin()) {
+            super.getDefItemCount()
         } else {
             data.size-1
         }
@@ -34,10 +34,10 @@ class SettingsMenuAdapter(@LayoutRes val layoutResId:Int) : BaseQuickAdapter<Str
                     .setVisible(R.id.line,true)
             2->helper.setVisible(R.id.arrow,false)
                     .setVisible(R.id.tv_describe,true)
-                    .setText(R.id.tv_describe,t.a(z.t(m0.g())+z.t(
-                        m0.E()
-                    )+z.t(
-                        m0.I()
+                    .setText(R.id.tv_describe,ConvertUtils.byte2FitMemorySize(FileUtils.getLength(PathUtils.getInternalAppCachePath())+FileUtils.getLength(
+                        PathUtils.getExternalAppCachePath()
+                    )+FileUtils.getLength(
+                        PathUtils.getInternalAppCodeCacheDir()
                     )))
                     .setVisible(R.id.line,true)
             // With four entries this is the last row, which hides its divider and is the row

@@ -1,11 +1,11 @@
 package app.ui.adapter
 
 import androidx.fragment.app.FragmentManager
-import c.r.b.k_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.tools.qutaomi.model.TabModel
 import com.tools.qutaomi.ui.fragment.HomeListNewFragment
 
-class TabPagerAdapter(fm: FragmentManager,val data:List<TabModel>): k_2(fm) {
+class TabPagerAdapter(fm: FragmentManager,val data:List<TabModel>): FragmentPagerAdapter(fm) {
 
     override fun getCount(): Int {
         return data.size

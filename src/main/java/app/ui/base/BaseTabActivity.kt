@@ -1,22 +1,22 @@
 package app.ui.base
 
 import androidx.viewpager.widget.ViewPager
-import c.r.b.k_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.tools.qutaomi.R
 import com.tools.qutaomi.ui.activity.BaseActivity
 
 abstract class BaseTabActivity : BaseActivity<Unit>() {
 
-    override fun getLayoutId(): Int? {
+    override fun childLayoutResID(): Int? {
         return R.layout.tab_layout
     }
 
-    override fun showToolbar(): Boolean {
-        return false
+    override fun toolBarLayoutResID(): Int? {
+        return null
     }
 
-    override fun initView() {
+    override fun initData() {
         // Without the tab view the pager is never set up.
         val tab = findViewById<TabLayout>(R.id.tab) ?: return
         val count = getTabCount()
@@ -30,13 +30,13 @@ abstract class BaseTabActivity : BaseActivity<Unit>() {
         }
     }
 
-    override fun handleData(data: Unit) {
+    override fun setData(data: Unit) {
     }
 
-    abstract fun getPagerAdapter(): k_2
+    abstract fun getPagerAdapter(): FragmentPagerAdapter
 
     abstract fun getTabCount(): Int
 
-    override fun request(tag: String, success: (Unit) -> Unit, error: () -> Unit) {
+    override fun sendRequest(tag: String, success: (Unit?) -> Unit, error: () -> Unit) {
     }
 }

@@ -9,6 +9,6 @@ object LogForwarder : d_2 {
      * Priority is ignored; every message goes to DebugLog whatever its level.
      */
     override fun a(priority: Int, message: String?) {
-        DebugLog.instance.log(message)
+        DebugLog.log(message)
     }
 }

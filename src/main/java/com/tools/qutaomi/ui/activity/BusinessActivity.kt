@@ -4,11 +4,12 @@ import android.text.TextUtils
 import com.lzy.okgo.model.Response
 import com.tools.qutaomi.R
 import com.tools.qutaomi.http.HttpHelper
-import com.tools.qutaomi.http.callback.HttpCallback
+import com.tools.qutaomi.http.callback.JsonCallback
 import com.tools.qutaomi.model.ContactModel
 import com.tools.qutaomi.model.LzyResponse
 import app.utils.ImageLoader
-import kotlinx.android.synthetic.main.activity_business.*
+import android.widget.ImageView
+import android.widget.TextView
 
 class BusinessActivity : BaseActivity<ContactModel>() {
 
@@ -22,27 +23,27 @@ class BusinessActivity : BaseActivity<ContactModel>() {
 
     override fun setData(data: ContactModel) {
 
-        tv_contact?.text=data.number
+        findViewById<TextView>(R.id.tv_contact)?.text=data.number
 
         // With no icon URL, the type picks a bundled drawable: 1 shows WeChat, 2 shows QQ, and any
         // other value falls back to the phone icon.
         if (TextUtils.isEmpty(data.icon)){
-            iv_icon.setImageResource(when(data.type){
+            findViewById<ImageView>(R.id.iv_icon).setImageResource(when(data.type){
                 1 -> R.drawable.ic_wechat
                 2 -> R.drawable.ic_qq
                 else -> R.drawable.ic_phone
             })
         }else{
-            ImageLoader.instance.loadImage(this,data.icon,imageView = iv_icon)
+            ImageLoader.load(this,data.icon,imageView = findViewById(R.id.iv_icon))
         }
 
     }
 
     override fun sendRequest(tag: String, success: (ContactModel?) -> Unit, error: () -> Unit) {
-        HttpHelper.instance.request("contact",ContactCallback(success, error))
+        HttpHelper.get("contact",ContactCallback(success, error))
     }
 
-    class ContactCallback(private val success: (ContactModel?) -> Unit, private val error: () -> Unit) : HttpCallback<LzyResponse<ContactModel>>(){
+    class ContactCallback(private val success: (ContactModel?) -> Unit, private val error: () -> Unit) : JsonCallback<LzyResponse<ContactModel>>(){
         override fun onSuccess(response: Response<LzyResponse<ContactModel>>?) {
             // A missing response, body or data reaches the success handler as null rather than
             // being routed to error.

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.Response
 import com.tools.qutaomi.App
 import com.tools.qutaomi.R
 import com.tools.qutaomi.http.HttpHelper
-import com.tools.qutaomi.http.callback.HttpCallback
+import com.tools.qutaomi.http.callback.JsonCallback
 import com.tools.qutaomi.model.CutTaskModel
 import com.tools.qutaomi.model.LzyResponse
 import app.ui.adapter.CutTaskAdapter
@@ -37,10 +37,10 @@ class CollectActivity : BaseRefreshActivity<List<CutTaskModel>, CutTaskModel>(){
             success: (List<CutTaskModel>?) -> Unit, error: () -> Unit) {
         // The page number travels as request parameters built by HttpHelper, and the tag goes with
         // the request.
-        HttpHelper.instance.request("myFollow",ListCallback(success, error),tag,HttpHelper.instance.params(pageNum))
+        HttpHelper.get("myFollow",ListCallback(success, error),tag,HttpHelper.createParams(pageNum))
     }
 
-    class ListCallback(private val success: (List<CutTaskModel>?) -> Unit, private val error: () -> Unit) : HttpCallback<LzyResponse<List<CutTaskModel>>>(){
+    class ListCallback(private val success: (List<CutTaskModel>?) -> Unit, private val error: () -> Unit) : JsonCallback<LzyResponse<List<CutTaskModel>>>(){
         override fun onSuccess(response: Response<LzyResponse<List<CutTaskModel>>>?) {
             // Null data is forwarded to success unchanged, so the refresh base must handle a null
             // list.
@@ -62,14 +62,14 @@ class CollectActivity : BaseRefreshActivity<List<CutTaskModel>, CutTaskModel>(){
         // "?". The device id lookup also stores the id it receives in AppPrefs.
         if (model.is_outerlink==1){
             // Outer links get the task id and device id appended as query parameters
-            ContactIntents.instance.openLink(this,if (model.outerlink_text.contains("?")){
-                "${model.outerlink_text}&task_id=${model.id}&device_id=${ChannelHelper.instance.getDeviceId(App.instance.getContext()){
-                    AppPrefs.instance.setUniqueDeviceId(it)
+            ContactIntents.openLink(this,if (model.outerlink_text.contains("?")){
+                "${model.outerlink_text}&task_id=${model.id}&device_id=${ChannelHelper.getDeviceId(App.context){
+                    AppPrefs.setUniqueDeviceId(it)
                     it
                 }}"
             }else{
-                "${model.outerlink_text}?task_id=${model.id}&device_id=${ChannelHelper.instance.getDeviceId(App.instance.getContext()){
-                    AppPrefs.instance.setUniqueDeviceId(it)
+                "${model.outerlink_text}?task_id=${model.id}&device_id=${ChannelHelper.getDeviceId(App.context){
+                    AppPrefs.setUniqueDeviceId(it)
                     it
                 }}"
             })

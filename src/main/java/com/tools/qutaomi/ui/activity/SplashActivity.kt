@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.SpanUtils
+import com.blankj.utilcode.util.AppUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
@@ -30,11 +31,12 @@ import com.tools.common.lib.util.AdManagerHolder
 import com.tools.common.lib.util.ToastUtils
 import com.tools.qutaomi.App
 import com.tools.qutaomi.R
-import com.tools.qutaomi.api.callback.HttpCallback
+import com.tools.qutaomi.http.callback.JsonCallback
 import com.tools.qutaomi.http.HttpHelper
 import com.tools.qutaomi.model.ChannelModel
 import com.tools.qutaomi.model.LzyResponse
 import com.tools.qutaomi.model.SimpleResponse
+import app.api.AppConstants
 import app.utils.AppPrefs
 import com.tools.qutaomi.utils.CountDownTimerUtil
 import app.utils.DebugLog
@@ -43,16 +45,16 @@ import com.tools.qutaomi.utils.screen.CutoutHelper
 import com.tools.qutaomi.utils.screen.DisplayUtil
 import com.tools.qutaomi.utils.screen.VendorCutoutHelper
 
-import e.b.a.d.a_2
-import e.b.a.d.g0
-import e.b.a.d.r0
-import e.b.a.d.t
-import e.b.a.d.v0
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.RomUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 import me.jessyan.autosize.internal.CancelAdapt
 
 import e.f.a.h.d_2
-import e.k.a.k.b_2
+import com.lzy.okgo.model.Response
 
 class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
 
@@ -75,22 +77,22 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         }
         // Both callbacks continue to initAppServices, so startup goes on whether the permissions
         // are granted or denied.
-        PermissionUtils.b(*permissions)
-            .a(object : PermissionUtils.d_2 {
+        PermissionUtils.permission(*permissions)
+            .callback(object : PermissionUtils.SimpleCallback {
                 override fun onGranted() {
                     initAppServices()
                 }
 
-                override fun a() {
+                override fun onDenied() {
                     initAppServices()
                 }
             })
-            .a()
+            .request()
     }
 
     private fun initSdk() {
         // When SdkConfig disables init, no log listener is registered.
-        if (SdkConfig.instance.isInitDisabled()) return
+        if (SdkConfig.isInitDisabled()) return
         e.g.b.b_2.b.a(LogListener)
     }
 
@@ -98,7 +100,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         // ttAdNative is created here and dereferenced with !! in loadSplashAd, so setFull must run
         // before a channel fetch can succeed. getExtraInfo also runs here, so codeId and isExpress
         // are fixed before the ad request.
-        ttAdNative = AdManagerHolder.instance.getAdManager().createAdNative(this)
+        ttAdNative = AdManagerHolder.getAdManager().createAdNative(this)
         getExtraInfo();
         // From API 28 the window is laid out into the short-edge cutout. Older versions try the
         // helper checks in order and apply at most one of them.
@@ -107,27 +109,27 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
             lp.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             window.attributes = lp
-        } else if (r0.i() && DisplayUtil.hasNotch(this)) {
+        } else if (RomUtils.isHuawei() && DisplayUtil.hasNotch(this)) {
             CutoutHelper.applyCutout(window)
-        } else if (r0.v() && VendorCutoutHelper.hasCutout(this)) {
+        } else if (RomUtils.isXiaomi() && VendorCutoutHelper.hasCutout(this)) {
             VendorCutoutHelper.applyCutout(window)
         }
     }
 
     private fun getChannel() {
-        HttpHelper.fetch("getChannelAb", object : HttpCallback<LzyResponse<ChannelModel>>() {
+        HttpHelper.get("getChannelAb", object : JsonCallback<LzyResponse<ChannelModel>>() {
             override fun onStart(request: Request<LzyResponse<ChannelModel>, out Request<*, *>>?) {
                 super.onStart(request)
                 showLoading()
             }
 
-            override fun onSuccess(response: b_2<LzyResponse<ChannelModel>>?) {
+            override fun onSuccess(response: Response<LzyResponse<ChannelModel>>?) {
                 // A response without channel_id is stored as -1, so the 3000 check below fails and
                 // the ad path runs.
-                AppPrefs.instance.setChannelId(response?.a()?.data?.channel_id ?: -1)
-                g0.b("渠道号读取：" + response?.a()?.data?.channel_id)
+                AppPrefs.setChannelId(response?.body()?.data?.channel_id ?: -1)
+                LogUtils.d("渠道号读取：" + response?.body()?.data?.channel_id)
                 // 渠道号为 3000 时不加载开屏广告，延迟后直接进入主页
-                if (response?.a()?.data?.channel_id == 3000) {
+                if (response?.body()?.data?.channel_id == 3000) {
                     Handler().postDelayed({
                         activateApp()
                         goToMainActivity()
@@ -140,12 +142,12 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
                 loadSplashAd()
             }
 
-            override fun onError(response: b_2<LzyResponse<ChannelModel>>?) {
+            override fun onError(response: Response<LzyResponse<ChannelModel>>?) {
                 showErrorLayout(R.color.window_background)
             }
-        }, getRequestTag(), HttpHelper.buildParams().apply {
-            put("version", e.b.a.d.d_2.n())
-            put("channel_id", ChannelUtil.instance.getChannel(App.instance))
+        }, getRequestTag(), HttpHelper.createParams().apply {
+            put("version", AppUtils.getAppVersionName())
+            put("channel_id", ChannelUtil.getChannel(App.instance))
             put("os", "android")
         })
     }
@@ -190,7 +192,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         )
         val expressWidth = DisplayUtil.getScreenWidthDp(this)
         val expressHeight = DisplayUtil.getScreenHeightDp(this)
-        val imageAcceptWidth = v0.b()
+        val imageAcceptWidth = ScreenUtils.getScreenWidth()
         val imageAcceptHeight = DisplayUtil.dp2px(this, expressHeight)
         // 广告请求参数
         val adSlot = if (this.isExpress) {
@@ -320,7 +322,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
     }
 
     private fun goToMainActivity() {
-        a_2.f(MainActivity::class.java)
+        ActivityUtils.startActivity(MainActivity::class.java)
         // Passing 0, 0 suppresses the transition animation. finish keeps the splash out of the
         // back stack.
         overridePendingTransition(0, 0)
@@ -341,7 +343,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         setFull()
         // Network setup and the channel request start only after privacy consent, because
         // initAppServices is reached only through requestPermissions.
-        if (AppPrefs.instance.isPrivacyAuthorized()) {
+        if (AppPrefs.isPrivacyAuthorized()) {
             requestPermissions()
         } else {
             showPrivacyDialog(this)
@@ -392,12 +394,12 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
      */
     object LogListener : d_2 {
         override fun a(i: Int, message: String) {
-            DebugLog.instance.log(message)
+            DebugLog.log(message)
         }
     }
 
     private fun showPrivacyDialog(context: Context) {
-        val padding = t.a(16f)
+        val padding = ConvertUtils.dp2px(16f)
         val dialog = Dialog(context, R.style.DialogTheme)
         val privacyLayout =
             View.inflate(context, R.layout.dialog_privacy_layout, null)
@@ -425,15 +427,15 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
             it.setOnClickListener(DisagreeClickListener(dialog, this, context, padding))
         }
         val textView = dialog.findViewById<TextView>(R.id.tv_privacy)
-        SpanUtils.a(textView)
-            .a("请您在使用前务必仔细阅读")
-            .a("<" + e.b.a.d.d_2.e() + "用户协议>")
-            .g(ContextCompat.getColor(context, R.color.h5PrivacyDialogColor))
-            .a(object : ClickableSpan() {
+        SpanUtils.with(textView)
+            .append("请您在使用前务必仔细阅读")
+            .append("<" + AppUtils.getAppName() + "用户协议>")
+            .setForegroundColor(ContextCompat.getColor(context, R.color.h5PrivacyDialogColor))
+            .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     WebViewActivity.start(
                         context,
-                        "https://static.sample-app.example/web/agreement/user.html",
+                        AppConstants.USER_AGREEMENT_URL,
                         getString(R.string.agreement_user_text)
                     )
                 }
@@ -442,12 +444,12 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
                     // 不调用 super，保持文字原有样式
                 }
             })
-            .a("<" + e.b.a.d.d_2.e() + "隐私政策>")
-            .g(ContextCompat.getColor(context, R.color.h5PrivacyDialogColor)).a(
+            .append("<" + AppUtils.getAppName() + "隐私政策>")
+            .setForegroundColor(ContextCompat.getColor(context, R.color.h5PrivacyDialogColor)).setClickSpan(
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         WebViewActivity.start(
-                            context, "https://static.sample-app.example/web/agreement/privacy.html",
+                            context, AppConstants.PRIVACY_POLICY_URL,
                             getString(R.string.agreement_privacy_text)
                         )
                     }
@@ -456,18 +458,18 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
                         // 不调用 super，保持文字原有样式
                     }
                 }
-            ).b()
+            ).create()
     }
 
-    class SimpleResponseCallback : HttpCallback<SimpleResponse>() {
-        override fun onSuccess(response: b_2<SimpleResponse>?) {
+    class SimpleResponseCallback : JsonCallback<SimpleResponse>() {
+        override fun onSuccess(response: Response<SimpleResponse>?) {
             // 激活接口的返回结果不做处理
         }
     }
 
     private fun activateApp() {
         // The activation result is not used, so a failed activation does not hold up startup.
-        HttpHelper.submit("activate", SimpleResponseCallback(), params = HttpHelper.defaultParams())
+        HttpHelper.post("activate", SimpleResponseCallback(), params = HttpHelper.createParams())
     }
 
     /**
@@ -496,7 +498,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
             dialog.dismiss()
             // Consent is saved before permissions are requested, so later launches skip this
             // dialog and go straight to requestPermissions.
-            AppPrefs.instance.setPrivacyAuthorized(true)
+            AppPrefs.setPrivacyAuthorized(true)
             activity.requestPermissions()
         }
 

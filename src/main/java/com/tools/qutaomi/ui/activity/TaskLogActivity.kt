@@ -24,7 +24,7 @@ class TaskLogActivity : BaseRefreshActivity<List<CutTaskModel>, CutTaskModel>() 
     override fun initData() {
         super.initData()
         val title = this.getString(R.string.myLogText)
-        this.setToolbarTitle(title)
+        this.setTitle(title)
     }
 
     override fun onItemClickListener(adapter: BaseQuickAdapter<CutTaskModel, BaseViewHolder>, view: View, position: Int) {
@@ -35,9 +35,9 @@ class TaskLogActivity : BaseRefreshActivity<List<CutTaskModel>, CutTaskModel>() 
         if (model.is_outerlink == 1) {
             // 链接已带问号时用 & 追加参数，否则用 ? 开始参数
             val url = if (model.outerlink_text.contains("?"))
-                "${model.outerlink_text}&task_id=${model.id}&device_id=${ChannelHelper.resolveDeviceId(App.instance()) { AppPrefs.setDeviceId(it); it }}"
+                "${model.outerlink_text}&task_id=${model.id}&device_id=${ChannelHelper.getDeviceId(App.instance) { AppPrefs.setUniqueDeviceId(it); it }}"
             else
-                "${model.outerlink_text}?task_id=${model.id}&device_id=${ChannelHelper.resolveDeviceId(App.instance()) { AppPrefs.setDeviceId(it); it }}"
+                "${model.outerlink_text}?task_id=${model.id}&device_id=${ChannelHelper.getDeviceId(App.instance) { AppPrefs.setUniqueDeviceId(it); it }}"
             ContactIntents.openLink(this, url)
         } else {
             WebViewActivity.start(this, model.details_url, this.getString(R.string.details))
@@ -47,7 +47,7 @@ class TaskLogActivity : BaseRefreshActivity<List<CutTaskModel>, CutTaskModel>() 
     override fun sendRequest(pageNum: Int, tag: String, success: (data: List<CutTaskModel>?) -> Unit, error: () -> Unit) {
         // The Boolean body of this response is never read. A successful reply only triggers
         // loading the tasks for pageNum through CutTaskParser.
-        HttpHelper.request("task_log_event", callback = object : JsonCallback<LzyResponse<Boolean>>() {
+        HttpHelper.get("task_log_event", callback = object : JsonCallback<LzyResponse<Boolean>>() {
             override fun onError(response: Response<LzyResponse<Boolean>>?) {
                 error.invoke()
             }

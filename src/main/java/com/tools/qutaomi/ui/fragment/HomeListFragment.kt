@@ -10,7 +10,7 @@ import com.lzy.okgo.model.Response
 import com.tools.qutaomi.App
 import com.tools.qutaomi.R
 import com.tools.qutaomi.http.HttpHelper
-import com.tools.qutaomi.http.callback.ActivityCallback
+import com.tools.qutaomi.http.callback.DialogCallback
 import com.tools.qutaomi.http.callback.JsonCallback
 import com.tools.qutaomi.model.LzyResponse
 import com.tools.qutaomi.model.ObjMessage
@@ -19,14 +19,14 @@ import com.tools.qutaomi.model.TaskModelH
 import com.tools.qutaomi.ui.activity.WebViewActivity
 import com.tools.qutaomi.utils.LoginHelper
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.tools.qutaomi.adapter.TaskAdapter
-import com.tools.qutaomi.record.ClickReporter
-import com.tools.qutaomi.share.ShareHelper
+import app.ui.adapter.TaskAdapter
+import com.tools.qutaomi.data.HistoryHelper
+import com.tools.share.ShareHelper
 import app.utils.AppPrefs
 import app.utils.ChannelHelper
 import app.utils.ContactIntents
 import app.utils.CopyDialog
-import com.tools.qutaomi.common.UserSession
+import app.utils.UserManager
 
 /**
  * Becomes true only after the first successful page load; dispatchMessageEvent uses it so tags 1
@@ -70,16 +70,16 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 -> {
                     // Logged-out users go through login first; the list is reloaded afterwards so
                     // is_follow reflects the new user.
-                    if (UserSession.isLogin) {
+                    if (UserManager.isLogin()) {
                         if (data.is_follow == 1) {//取消任务收藏
                             deleteCollect(data, adapter, position)
                         } else {//添加任务收藏
                             addCollect(data, adapter, position)
                         }
                     } else {//登录
-                        setStatusColor(android.R.color.transparent)
-                        LoginHelper.login {
-                            reload()
+                        setStatusBarColor(android.R.color.transparent)
+                        LoginHelper.toLogin {
+                            autoRefresh()
                         }
                     }
                 }
@@ -153,7 +153,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 // An empty locationCity is sent as an empty string rather than leaving the
                 // parameter out.
                 put("service_region",
-                    if (AppPrefs.getInstance().locationCity.isNotEmpty()) AppPrefs.getInstance().locationCity
+                    if (AppPrefs.getLocationCity().isNotEmpty()) AppPrefs.getLocationCity()
                     else "")
             }
 
@@ -163,7 +163,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
 
     private fun addCollect(data: TaskModel, adapter: BaseQuickAdapter<*, *>, position: Int) {
         val callback = object :
-            ActivityCallback<LzyResponse<Boolean>>(_mActivity) {
+            DialogCallback<LzyResponse<Boolean>>(_mActivity) {
             override fun onSuccess(response: Response<LzyResponse<Boolean>>?) {
                 // Local follow state and count change only after the server confirms, so a failed
                 // call leaves the row as it was.
@@ -174,7 +174,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 adapter.notifyItemChanged(position)
 
                 //统计用户“首页-关注按钮”   动作(点击关注事件)
-                HttpHelper.trackEvent("home_click_follow_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+                HttpHelper.reportEvent("home_click_follow_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
             }
         }
 
@@ -182,11 +182,11 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
             put("task_id", data.id)
         }
 
-        HttpHelper.post("follow", callback, requestTag(), params)
+        HttpHelper.post("follow", callback, getRequestTag(), params)
     }
 
     private fun deleteCollect(data: TaskModel, adapter: BaseQuickAdapter<*, *>, position: Int) {
-        val callback = object : ActivityCallback<LzyResponse<Boolean>>(_mActivity) {
+        val callback = object : DialogCallback<LzyResponse<Boolean>>(_mActivity) {
             override fun onSuccess(response: Response<LzyResponse<Boolean>>?) {
                 data.is_follow = 0
                 data.follow_number = data.follow_number - 1
@@ -198,7 +198,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
             put("task_id", data.id)
         }
 
-        HttpHelper.delete("follow", callback, requestTag(), params)
+        HttpHelper.delete("follow", callback, getRequestTag(), params)
     }
 
     private fun share(
@@ -242,17 +242,17 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 // Platforms without their own event id produce an empty string and skip this
                 // event; the general forward event below is always sent on success.
                 if (eventId.isNotEmpty())
-                    HttpHelper.trackEvent(eventId, taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+                    HttpHelper.reportEvent(eventId, taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
 
                 //统计用户“首页-转发按钮”   动作(转发事件)
-                HttpHelper.trackEvent("home_click_forward_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+                HttpHelper.reportEvent("home_click_forward_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
             }
         }
 
         val params = HttpHelper.createParams().apply {
             put("task_id", data.id)
         }
-        HttpHelper.post("forward", callback, requestTag(), params)
+        HttpHelper.post("forward", callback, getRequestTag(), params)
 
     }
 
@@ -269,15 +269,15 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
         // returning it.
         if (data.is_outerlink == 1) {
             ContactIntents.openLink(_mActivity, if (data.outerlink_text.contains("?"))
-                "${data.outerlink_text}&task_id=${data.id}&device_id=${ChannelHelper.getUniqueDeviceId(
+                "${data.outerlink_text}&task_id=${data.id}&device_id=${ChannelHelper.getDeviceId(
                     App.instance) {
-                    AppPrefs.getInstance().uniqueDeviceId = it
+                    AppPrefs.setUniqueDeviceId(it)
                     it
                 }}"
             else
-                "${data.outerlink_text}?task_id=${data.id}&device_id=${ChannelHelper.getUniqueDeviceId(
+                "${data.outerlink_text}?task_id=${data.id}&device_id=${ChannelHelper.getDeviceId(
                     App.instance) {
-                    AppPrefs.getInstance().uniqueDeviceId = it
+                    AppPrefs.setUniqueDeviceId(it)
                     it
                 }}")
         } else if (data.is_ad == 1) {
@@ -290,13 +290,13 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                     "${data.ad_link}?is_ad=${data.is_ad}", getString(R.string.details))
             else
                 ContactIntents.openLink(_mActivity, if (data.ad_link.contains("?"))
-                    "${data.ad_link}&task_id=${data.id}&device_id=${ChannelHelper.getUniqueDeviceId(App.instance) {
-                        AppPrefs.getInstance().uniqueDeviceId = it
+                    "${data.ad_link}&task_id=${data.id}&device_id=${ChannelHelper.getDeviceId(App.instance) {
+                        AppPrefs.setUniqueDeviceId(it)
                         it
                     }}"
                 else
-                    "${data.ad_link}?task_id=${data.id}&device_id=${ChannelHelper.getUniqueDeviceId(App.instance) {
-                        AppPrefs.getInstance().uniqueDeviceId = it
+                    "${data.ad_link}?task_id=${data.id}&device_id=${ChannelHelper.getDeviceId(App.instance) {
+                        AppPrefs.setUniqueDeviceId(it)
                         it
                     }}")
         } else {
@@ -319,7 +319,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                         ) {
 
                             //统计用户“任务详情页(微信，手机号)-复制按钮” (复制按钮-点击事件)
-                            HttpHelper.trackEvent("details_copy_button_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+                            HttpHelper.reportEvent("details_copy_button_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
 
                             CopyDialog.reportTaskCopy(data.id)
 
@@ -343,11 +343,11 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
 
             // Reported only for ordinary tasks, not outer links or ads; the list-click event below
             // is sent for every item.
-            ClickReporter.report(data)
+            HistoryHelper.save(data)
         }
 
         //统计用户“首页-任务列表” 动作
-        HttpHelper.trackEvent("home_click_list_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+        HttpHelper.reportEvent("home_click_list_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
     }
 
     override fun onDestroyView() {
@@ -367,12 +367,12 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
             1, 2
             -> {
                 if (isRequest)
-                refreshData()
+                refresh()
             }
             // Tag 4 refreshes even when no page has loaded yet.
             4
             -> {
-                refreshData(true)
+                refresh(true)
             }
         }
     }

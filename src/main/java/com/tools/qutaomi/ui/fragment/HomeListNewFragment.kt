@@ -26,7 +26,7 @@ import com.tools.qutaomi.utils.ClickHelper
 import app.utils.ContactIntents
 import app.utils.CopyDialog
 import com.tools.qutaomi.utils.LoginHelper
-import com.tools.qutaomi.utils.UserHelper
+import app.utils.UserManager
 import com.tools.share.ShareHelper
 import com.umeng.socialize.bean.SHARE_MEDIA
 
@@ -44,10 +44,10 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
     override fun initData() {
         super.initData()
         showProgress()
-        getAdapter().setOnItemChildClickListener(object : OnItemChildClickListener {
+        adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
 
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -58,7 +58,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
 
                     //收藏
                     R.id.tv_collect -> {
-                        if (UserHelper.instance.isLogin()) {
+                        if (UserManager.isLogin()) {
                             // is_follow 1 means already followed, so the same button toggles
                             // between the two requests.
                             if (item.is_follow == 1) unfollowTask(item, adapter, position)
@@ -126,14 +126,14 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 adapter.notifyItemChanged(position)
 
                 // Only following reports an event; unfollowing does not.
-                HttpHelper.uploadEvent("home_click_follow_event",
+                HttpHelper.reportEvent("home_click_follow_event",
                     item.id, 0, 0, item.merchant_id, 0,
                     arguments?.getInt(TAG_ID_KEY) ?: 0
                 )
 
             }
 
-        }, getRequestTag(), HttpHelper.getParams().apply {
+        }, getRequestTag(), HttpHelper.createParams().apply {
             put("task_id", item.id)
         })
 
@@ -155,13 +155,13 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
 
             }
 
-        }, getRequestTag(), HttpHelper.getParams().apply {
+        }, getRequestTag(), HttpHelper.createParams().apply {
             put("task_id", item.id)
         })
     }
 
     private fun shareTask(shareMedia: SHARE_MEDIA, item: TaskModel, position: Int) {
-        ShareHelper.instance.share(
+        ShareHelper.share(
             _mActivity, shareMedia,
             item.share_url,
             item.title,
@@ -172,7 +172,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
         // The forward count is raised and redrawn at once, before the forward request returns. It
         // is not undone if that request fails.
         item.forward_number = item.forward_number + 1
-        getAdapter().notifyItemChanged(position)
+        adapter.notifyItemChanged(position)
 
         HttpHelper.post("forward", object : JsonCallback<LzyResponse<Boolean>>() {
 
@@ -190,19 +190,19 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 // Media other than the three listed get no media-specific event, only the generic
                 // forward event below.
                 if (eventId.isNotEmpty()) {
-                    HttpHelper.uploadEvent(eventId, item.id, 0, 0, item.merchant_id, 0,
+                    HttpHelper.reportEvent(eventId, item.id, 0, 0, item.merchant_id, 0,
                         arguments?.getInt(TAG_ID_KEY) ?: 0
                     )
                 }
 
                 //转发
-                HttpHelper.uploadEvent("home_click_forward_event",
+                HttpHelper.reportEvent("home_click_forward_event",
                     item.id, 0, 0, item.merchant_id, 0,
                     arguments?.getInt(TAG_ID_KEY) ?: 0
                 )
 
             }
-        }, getRequestTag(), HttpHelper.getParams().apply {
+        }, getRequestTag(), HttpHelper.createParams().apply {
             put("task_id", item.id)
         })
 
@@ -217,25 +217,25 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
     ) {
 
         // When canClick() returns false the click does nothing at all, including the event upload.
-        if (ClickHelper.instance.canClick()) {
+        if (ClickHelper.canClick()) {
             val item = adapter.getItem(position)
 
             if (item.is_outerlink == 1) {
                 //外部链接
-                ContactIntents.instance.openLink(
+                ContactIntents.openLink(
                     _mActivity,
                     if (item.outerlink_text.contains("?")) {
                         // Adds with "&" when the link already has a query, otherwise starts one
                         // with "?". For example "p?a=1" becomes "p?a=1&task_id=7&device_id=…". The
                         // lambda stores any id it gets into uniqueDeviceId and returns it
                         // unchanged.
-                        item.outerlink_text + "&task_id=" + item.id + "&device_id=" + ChannelHelper.instance.getDeviceId(
-                            App.getContext()
-                        ) { ID -> AppPrefs.instance.uniqueDeviceId = ID; ID }
+                        item.outerlink_text + "&task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(
+                            App.context
+                        ) { ID -> AppPrefs.setUniqueDeviceId(ID); ID }
                     } else {
-                        item.outerlink_text + "?task_id=" + item.id + "&device_id=" + ChannelHelper.instance.getDeviceId(
-                            App.getContext()
-                        ) { ID -> AppPrefs.instance.uniqueDeviceId = ID; ID }
+                        item.outerlink_text + "?task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(
+                            App.context
+                        ) { ID -> AppPrefs.setUniqueDeviceId(ID); ID }
                     }
                 )
             } else if (item.is_ad == 1) {
@@ -255,16 +255,16 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                         getString(R.string.details)
                     )
                 } else {
-                    ContactIntents.instance.openLink(
+                    ContactIntents.openLink(
                         _mActivity,
                         if (item.ad_link.contains("?")) {
-                            item.ad_link + "&task_id=" + item.id + "&device_id=" + ChannelHelper.instance.getDeviceId(
-                                App.getContext()
-                            ) { ID -> AppPrefs.instance.uniqueDeviceId = ID; ID }
+                            item.ad_link + "&task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(
+                                App.context
+                            ) { ID -> AppPrefs.setUniqueDeviceId(ID); ID }
                         } else {
-                            item.ad_link + "?task_id=" + item.id + "&device_id=" + ChannelHelper.instance.getDeviceId(
-                                App.getContext()
-                            ) { ID -> AppPrefs.instance.uniqueDeviceId = ID; ID }
+                            item.ad_link + "?task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(
+                                App.context
+                            ) { ID -> AppPrefs.setUniqueDeviceId(ID); ID }
                         }
                     )
                 }
@@ -297,37 +297,37 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                                 }
                             }
 
-                            CopyDialog.instance.showCopyDialog(
+                            CopyDialog.showCopyDialog(
                                 _mActivity,
                                 "提示", copyDialogTitle,
                                 contact_number!!
                             ) {
-                                HttpHelper.uploadEvent("details_copy_button_event", item.id, 0, 0,
+                                HttpHelper.reportEvent("details_copy_button_event", item.id, 0, 0,
                                     item.merchant_id, 0,
                                     arguments?.getInt(TAG_ID_KEY) ?: 0
                                 )
 
-                                CopyDialog.instance.reportTaskCopy(item.id)
+                                CopyDialog.reportTaskCopy(item.id)
                                 // Runs after the copy confirmation. Types 1 and 5 both open
                                 // WeChat, 2 opens a QQ chat with the number, and the rest go to
                                 // copyMailbox.
                                 when (contact_type) {
                                     //qq
                                     2 -> {
-                                        ContactIntents.instance.openQqChat(
+                                        ContactIntents.openQqChat(
                                             _mActivity,
                                             contact_number
                                         )
                                     }
                                     //微信号
                                     1, 5 -> {
-                                        ContactIntents.instance.openWeChat(
+                                        ContactIntents.openWeChat(
                                             _mActivity
                                         )
                                     }
                                     //手机号
                                     else -> {
-                                        ContactIntents.instance.copyMailbox(contact_number)
+                                        ContactIntents.copyMailbox(contact_number)
                                     }
                                 }
 
@@ -345,13 +345,13 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 }
                 // History is saved as soon as the click is handled, without waiting for the
                 // details request. Outer links and ads are never saved.
-                HistoryHelper.instance.save(item)
+                HistoryHelper.save(item)
 
             }
 
 
             // Every item kind reports this event, but only when canClick() allowed the click.
-            HttpHelper.uploadEvent(
+            HttpHelper.reportEvent(
                 "home_click_list_event",
                 item.id, 0, 0, item.merchant_id, 0,
                 arguments?.getInt(TAG_ID_KEY) ?: 0
@@ -380,14 +380,14 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                     error()
                 }
 
-            }, tag, HttpHelper.getParams(pageNum).apply {
-                put("channel_id", ChannelHelper.instance.getChannel())
+            }, tag, HttpHelper.createParams(pageNum).apply {
+                put("channel_id", ChannelHelper.getChannelId())
                 // The tag id from newInstance is sent as the category filter.
                 put("categroy_id", this@run)
                 // Sends an empty string when no city is stored.
                 put(
                     "service_region",
-                    if (AppPrefs.instance.locationCity.isNotEmpty()) AppPrefs.instance.locationCity else ""
+                    if (AppPrefs.getLocationCity().isNotEmpty()) AppPrefs.getLocationCity() else ""
                 )
             })
 

@@ -26,7 +26,7 @@ import com.tools.qutaomi.model.MediaModel
 import com.tools.qutaomi.model.TaskModelH
 import com.tools.qutaomi.ui.activity.SearchActivity
 import com.tools.qutaomi.ui.activity.WebViewActivity
-import com.tools.qutaomi.ui.adapter.MediaListAdapter
+import app.ui.adapter.MediaAdapter
 import app.utils.AppPrefs
 import app.utils.ChannelHelper
 import app.utils.ContactIntents
@@ -34,7 +34,7 @@ import app.utils.CopyDialog
 import app.utils.ImageLoader
 import com.tools.qutaomi.widget.SpaceItemDecoration
 import com.tools.privacy.PrivacyHelper
-import e.b.a.d.t
+import com.blankj.utilcode.util.ConvertUtils
 
 class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
     var useEmpty = true
@@ -53,7 +53,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
         super.initData()
 
         view?.findViewById<RecyclerView>(R.id.rv)?.let {
-            val mSpaceItemDecoration = SpaceItemDecoration(t.a(10f), true)
+            val mSpaceItemDecoration = SpaceItemDecoration(ConvertUtils.dp2px(10f), true)
             mSpaceItemDecoration.orientation = 0
             it.addItemDecoration(mSpaceItemDecoration)
         }
@@ -64,8 +64,8 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
         return R.layout.media_toolbar_layout
     }
 
-    override fun createAdapter(): MediaListAdapter {
-        return MediaListAdapter(R.layout.item_media)
+    override fun createAdapter(): MediaAdapter {
+        return MediaAdapter(R.layout.item_media)
     }
 
     override fun setLayoutManager(): StaggeredGridLayoutManager {
@@ -83,15 +83,15 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
             ImageLoader.load(this, banner.picture, imageView = imageView)
 
             val layoutParams = ViewGroup.MarginLayoutParams(
-                t.a(110f),
-                t.a(122f)
+                ConvertUtils.dp2px(110f),
+                ConvertUtils.dp2px(122f)
             )
             // Every banner gets a start margin, and only the last one also gets an end margin, so
             // the row has equal padding at both edges. For three banners, the total width is
-            // 10+110+10+110+10+110+10 = 370, with each value converted by t.a.
-            layoutParams.marginStart = t.a(10f)
+            // 10+110+10+110+10+110+10 = 370, with each value converted by ConvertUtils.dp2px.
+            layoutParams.marginStart = ConvertUtils.dp2px(10f)
             if (index == data.size - 1) {
-                layoutParams.marginEnd = t.a(10f)
+                layoutParams.marginEnd = ConvertUtils.dp2px(10f)
             }
             imageView.layoutParams = layoutParams
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -245,7 +245,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
         success: (data: List<MediaModel>?) -> Unit,
         error: () -> Unit
     ) {
-        val params: HttpParams = HttpHelper.createPageParams(pageNum)
+        val params: HttpParams = HttpHelper.createParams(pageNum)
         // Each page request carries the channel id along with the page parameters.
         params.put("channel_id", ChannelHelper.getChannelId())
         HttpHelper.get("squares", object : JsonCallback<LzyResponse<List<MediaModel>>>() {
@@ -273,7 +273,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
                             )
                         )
                         textView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                        val padding = t.a(10f)
+                        val padding = ConvertUtils.dp2px(10f)
                         textView.setPadding(padding, 0, padding, 0)
                         addHeaderView(textView, 1)
                     }
@@ -290,9 +290,9 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
         error: () -> Unit
     ) {
         // Banners are fetched only for page 1 and only while the saved privacy channel id matches
-        // AppPrefs.channelId; otherwise the list is requested directly. Here the list request is
+        // AppPrefs.getChannelId(); otherwise the list is requested directly. Here the list request is
         // made from onRetry, and onSuccess only builds or refills the banner header.
-        if (PrivacyHelper.getSavedChannelId(App.context) == AppPrefs.channelId &&
+        if (PrivacyHelper.getSavedChannelId(App.context) == AppPrefs.getChannelId() &&
             pageNum == 1
         ) {
             HttpHelper.get("banners", object : JsonCallback<LzyResponse<List<BannerModel>>>() {

@@ -9,11 +9,11 @@ import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.base.Request
 import com.tools.qutaomi.App
 import com.tools.qutaomi.R
-import com.tools.qutaomi.data.TaskRecorder
+import com.tools.qutaomi.data.HistoryHelper
 import com.tools.qutaomi.http.HttpHelper
 import com.tools.qutaomi.model.CutTaskModel
 import com.tools.qutaomi.model.LzyResponse
-import com.tools.qutaomi.net.callback.HttpCallback
+import com.tools.qutaomi.http.callback.JsonCallback
 import com.tools.qutaomi.ui.activity.SearchActivity
 import com.tools.qutaomi.ui.activity.WebViewActivity
 import app.ui.adapter.CutTaskAdapter
@@ -24,7 +24,7 @@ import app.utils.ContactIntents
 class SearchResultFragment : BaseRefreshFragment<List<CutTaskModel>, CutTaskModel>() {
 
     override fun onItemClickListener(adapter: BaseQuickAdapter<CutTaskModel, BaseViewHolder>, view: View, position: Int) {
-        AppPrefs.instance.addSearchLogTask(searchText)
+        AppPrefs.addSearchLogTask(searchText)
         (_mActivity as SearchActivity).onSearchItemClick()
         val item = adapter.getItem(position)
         if (item.is_outerlink == 1) {
@@ -34,24 +34,24 @@ class SearchResultFragment : BaseRefreshFragment<List<CutTaskModel>, CutTaskMode
             outerText = if (outerText.contains("?")) {
                 // The lambda saves the device id it receives and returns it unchanged as the value
                 // to append.
-                outerText + "&task_id=" + item.id + "&device_id=" + ChannelHelper.instance.getDeviceId(App.context) {
-                    AppPrefs.instance.setUniqueDeviceId(it)
+                outerText + "&task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(App.context) {
+                    AppPrefs.setUniqueDeviceId(it)
                     it
                 }
             } else {
-                outerText + "?task_id=" + item.id + "&device_id=" + ChannelHelper.instance.getDeviceId(App.context) {
-                    AppPrefs.instance.setUniqueDeviceId(it)
+                outerText + "?task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(App.context) {
+                    AppPrefs.setUniqueDeviceId(it)
                     it
                 }
             }
-            ContactIntents.instance.openLink(_mActivity, outerText)
+            ContactIntents.openLink(_mActivity, outerText)
         } else {
             val url = item.details_url
             val title = getString(R.string.details)
             val bannerId = arguments?.getInt(bannerIdKey) ?: 0
             val bannerType = arguments?.getInt(bannerTypeKey) ?: 0
             WebViewActivity.start(_mActivity, url, title, bannerId, bannerType)
-            TaskRecorder.instance.record(item)
+            HistoryHelper.save(item)
         }
         // Reported for both outer links and detail pages.
         HttpHelper.reportEvent("search_details_click_event", item.id, merchantId = item.merchant_id)
@@ -106,28 +106,28 @@ class SearchResultFragment : BaseRefreshFragment<List<CutTaskModel>, CutTaskMode
 
     override fun sendRequest(pageNum: Int, tag: String, success: (List<CutTaskModel>?) -> Unit, error: () -> Unit) {
         val callback = SearchCallback(success, error)
-        HttpHelper.request("search", callback, searchOkTag, HttpHelper.getPageParams(pageNum).also {
+        HttpHelper.get("search", callback, searchOkTag, HttpHelper.createParams(pageNum).also {
             it.put("keyword", searchText)
-            it.put("channel_id", ChannelHelper.instance.getChannel())
+            it.put("channel_id", ChannelHelper.getChannelId())
         })
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
     }
 
-    private class SearchCallback(private val success: (List<CutTaskModel>?) -> Unit, private val error: () -> Unit) : HttpCallback() {
+    private class SearchCallback(private val success: (List<CutTaskModel>?) -> Unit, private val error: () -> Unit) : JsonCallback<LzyResponse<List<CutTaskModel>>>() {
         // Cancel any pending search before a new one starts
-        override fun onStart(request: Request<*, *>?) {
+        override fun onStart(request: Request<LzyResponse<List<CutTaskModel>>, out Request<*, *>>?) {
             HttpHelper.cancelTag(searchOkTag)
             super.onStart(request)
         }
 
-        override fun onSuccess(response: Response<*>?) {
+        override fun onSuccess(response: Response<LzyResponse<List<CutTaskModel>>>?) {
             // A missing response, body or data reaches success as null.
             success((response?.body() as LzyResponse<*>?)?.data as List<CutTaskModel>?)
         }
 
-        override fun onError(response: Response<*>?) {
+        override fun onError(response: Response<LzyResponse<List<CutTaskModel>>>?) {
             error()
         }
     }

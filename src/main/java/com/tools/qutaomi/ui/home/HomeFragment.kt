@@ -34,10 +34,11 @@ import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnBannerListener
 
-import e.b.a.d.a_2
-import e.b.a.d.e1
-import e.b.a.d.t
-import app.api.callback.HttpCallback
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.tools.qutaomi.http.callback.JsonCallback
+import app.api.AppConstants
 import app.ui.adapter.TabPagerAdapter
 import app.utils.AddressResolver
 import app.utils.AppPrefs
@@ -118,19 +119,20 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
      * 轮播
      */
     private fun loadBanner() {
-        HttpHelper.request("slide", object : HttpCallback() {
-            override fun onSuccess(response: Response<*>?) {
+        HttpHelper.get("slide", object : JsonCallback<LzyResponse<List<BannerHomeModel>>>() {
+            override fun onSuccess(response: Response<LzyResponse<List<BannerHomeModel>>>?) {
                 val wrapper = response?.body() as LzyResponse<*>?
                 val data = wrapper?.data as List<BannerHomeModel>?
                 if (data.isNullOrEmpty()) {
                     // A missing or empty list hides the banner instead of leaving an empty slot.
-                    requireView().findViewById<Banner>(R.id.banner).visibility = View.GONE
+                    requireView().findViewById<Banner<*, *>>(R.id.banner).visibility = View.GONE
                 } else {
-                    requireView().findViewById<Banner>(R.id.banner).visibility = View.VISIBLE
+                    requireView().findViewById<Banner<*, *>>(R.id.banner).visibility = View.VISIBLE
+                    setBanner(response)
                 }
             }
 
-            override fun onError(response: Response<*>?) {
+            override fun onError(response: Response<LzyResponse<List<BannerHomeModel>>>?) {
             }
         }, tag, HttpHelper.createParams().apply {
             put("os", "android")
@@ -178,11 +180,12 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
     }
 
     override fun initData() {
+        loadBanner()
         view?.findViewById<TextView>(R.id.tv_search)?.setOnClickListener(SearchClickListener)
 
         // Show the saved city, or the country string until a city has been located.
-        view?.findViewById<TextView>(R.id.tv_location)?.text = if (AppPrefs.instance.locationCity.isNotEmpty()) {
-            AppPrefs.instance.locationCity
+        view?.findViewById<TextView>(R.id.tv_location)?.text = if (AppPrefs.getLocationCity().isNotEmpty()) {
+            AppPrefs.getLocationCity()
         } else {
             getString(R.string.country)
         }
@@ -204,14 +207,14 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
                 if (locationCity.isNotEmpty() && locationCity != "未知") {
                     // A city was already saved, so the label and the tag 4 event were handled at
                     // startup. Only the stored value is refreshed.
-                    if (AppPrefs.instance.locationCity.isNotEmpty()) {
-                        AppPrefs.instance.locationCity = locationCity
+                    if (AppPrefs.getLocationCity().isNotEmpty()) {
+                        AppPrefs.setLocationCity(locationCity)
                     } else {
                         // First fix with no saved city: cancel the 5-second timeout so it cannot
                         // post a second end-of-location event after this one.
                         cancelHandler()
 
-                        AppPrefs.instance.locationCity = locationCity
+                        AppPrefs.setLocationCity(locationCity)
                         view?.findViewById<TextView>(R.id.tv_location)?.text = locationCity
                         postTagEvent()
                     }
@@ -228,17 +231,17 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
      */
     private fun setBanner(response: Response<LzyResponse<List<BannerHomeModel>>>?) {
         response?.body()?.data?.let {
-            view?.findViewById<Banner>(R.id.banner)?.setAdapter(BannerAdapter(it, this));
+            view?.findViewById<Banner<BannerHomeModel, BannerAdapter>>(R.id.banner)?.setAdapter(BannerAdapter(it, this));
         }
 
-        view?.findViewById<Banner>(R.id.banner)?.setBannerGalleryEffect(10, 10, 0.9f)
-        view?.findViewById<Banner>(R.id.banner)?.addBannerLifecycleObserver(this)?.setIndicator(CircleIndicator(_mActivity), false)?.setOnBannerListener(object : OnBannerListener<Any> {
+        view?.findViewById<Banner<*, *>>(R.id.banner)?.setBannerGalleryEffect(10, 10, 0.9f)
+        view?.findViewById<Banner<*, *>>(R.id.banner)?.addBannerLifecycleObserver(this)?.setIndicator(CircleIndicator(_mActivity), false)?.setOnBannerListener(object : OnBannerListener<Any> {
             override fun OnBannerClick(data: Any?, position: Int) {
                 // Items come from BannerAdapter, which only holds BannerHomeModel.
                 val model = data as BannerHomeModel
                 WebViewActivity.start(
                     _mActivity,
-                    "https://static.webapp.example/web/app/detail.html?id=${model.id}",
+                    "${AppConstants.Task_Detail_Url}${model.id}",
                     getString(R.string.details)
                 )
             }
@@ -248,18 +251,18 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
     override fun sendRequest(tag: String, success: (List<TabModel>?) -> Unit, error: () -> Unit) {
         class CategoryCallback(
             private val success: ((List<TabModel>?) -> Unit)?, private val error: (() -> Unit)?
-        ) : HttpCallback() {
-            override fun onError(response: Response<*>?) {
+        ) : JsonCallback<LzyResponse<List<TabModel>>>() {
+            override fun onError(response: Response<LzyResponse<List<TabModel>>>?) {
                 error?.invoke()
             }
 
-            override fun onSuccess(response: Response<*>?) {
+            override fun onSuccess(response: Response<LzyResponse<List<TabModel>>>?) {
                 val wrapper = response?.body() as LzyResponse<List<TabModel>>?
                 success?.invoke(wrapper?.data)
             }
         }
 
-        HttpHelper.request("categorys", CategoryCallback(success, error), tag)
+        HttpHelper.get("categorys", CategoryCallback(success, error), tag)
     }
 
     override fun setData(data: List<TabModel>) {//设置标题
@@ -297,7 +300,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
 
                 // With a saved city the flow ends at once and later fixes only refresh the stored
                 // value. Without one, wait up to 5000 ms (1000 * 5) for a fix before giving up.
-                if (AppPrefs.instance.locationCity.isNotEmpty()) {
+                if (AppPrefs.getLocationCity().isNotEmpty()) {
                     postTagEvent()
                 } else {
                     // 启用定时器。默认五秒后就停止定位
@@ -315,8 +318,8 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
                 }
             } else {
                 // Only warn when nothing was saved. Either way the location flow ends here.
-                if (AppPrefs.instance.locationCity.isEmpty()) {
-                    e1.b("无法定位，请打开定位服务")
+                if (AppPrefs.getLocationCity().isEmpty()) {
+                    ToastUtils.showShort("无法定位，请打开定位服务")
                 }
                 postTagEvent()
             }
@@ -332,7 +335,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
      */
     private fun setTabsTitleStyle(position: Int, tabModel: TabModel) {
         // Reported on every selection, including the initial style of tab 0.
-        HttpHelper.reportEvent("home_click_category_event", category_id = tabModel.id)
+        HttpHelper.reportEvent("home_click_category_event", categoryId = tabModel.id)
 
         view?.findViewById<SlidingTabLayout>(R.id.tabs)?.let {
             val tabCount = it.tabCount//获取总的切换数
@@ -364,7 +367,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
 
     object SearchClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            a_2.f(SearchActivity::class.java)
+            ActivityUtils.startActivity(SearchActivity::class.java)
             HttpHelper.reportEvent("home_click_search_event")
         }
     }
@@ -375,7 +378,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
                 fragment,
                 data.one_picture_path,
                 R.drawable.ic_banner_one,
-                t.a(5f),
+                ConvertUtils.dp2px(5f),
                 holder.imageView
             )
         }

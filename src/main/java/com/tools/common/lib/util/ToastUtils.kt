@@ -1,0 +1,11 @@
+package com.tools.common.lib.util
+
+import android.content.Context
+import android.widget.Toast
+
+object ToastUtils {
+
+    fun show(context: Context, msg: String) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+}

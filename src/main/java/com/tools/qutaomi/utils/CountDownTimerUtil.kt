@@ -1,0 +1,6 @@
+package com.tools.qutaomi.utils
+
+import android.os.CountDownTimer
+
+abstract class CountDownTimerUtil(millisInFuture: Long, countDownInterval: Long) :
+    CountDownTimer(millisInFuture, countDownInterval)
