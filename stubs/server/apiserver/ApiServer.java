@@ -18,8 +18,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,15 +103,6 @@ public final class ApiServer {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot start the API server", e);
         }
-    }
-
-    /**
-     * Runs a server from a seed file until the process is stopped: ApiServer <seed.json> [port].
-     */
-    public static void main(String[] args) throws IOException {
-        String seed = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
-        ApiServer apiServer = new ApiServer(seed, args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(apiServer.baseUrl());
     }
 
     /**
