@@ -59,7 +59,6 @@ public class MediaModel implements Parcelable {
         // same position in both methods.
         this.is_outerlink = in.readInt();
         this.outerlink_text = in.readString();
-        this.outerlink_text = in.readString();
     }
 
     public String getAd_link() {
