@@ -2,6 +2,7 @@ package com.tools.qutaomi
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -13,7 +14,6 @@ import app.utils.UserManager
 import com.blankj.utilcode.util.SPUtils
 import com.lzy.okgo.model.Response
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.tools.qutaomi.data.HistoryHelper
 import com.tools.qutaomi.http.HttpHelper
 import com.tools.qutaomi.http.callback.JsonCallback
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MyScreensTest {
@@ -108,9 +109,8 @@ class MyScreensTest {
         val row = log.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("tag1", (row.findViewById<LinearLayout>(R.id.tags).getChildAt(0) as TextView).text)
 
-        val srl = log.findViewById<SmartRefreshLayout>(R.id.srl)
-        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-        (listener.get(srl) as OnLoadMoreListener).onLoadMore(srl)
+        log.findViewById<SmartRefreshLayout>(R.id.srl).autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         AppRun.waitUntil("the second page") { log.adapter.data.size > 10 }
         assertEquals(listOf("T3", "T2"), titles(log).drop(10))
     }
