@@ -6,7 +6,6 @@ import apiserver.ApiServer
 import com.tools.qutaomi.http.HttpHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** Test helper: the stand-in server on a seed, HttpHelper pointed at it, and waits on the main looper. */
 object AppRun {
@@ -17,8 +16,6 @@ object AppRun {
         HttpHelper.init(RuntimeEnvironment.getApplication())
         return server
     }
-
-    fun seed(name: String): String = File("src/test/resources/$name").readText()
 
     fun grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication())
