@@ -62,6 +62,9 @@ class SplashTest {
         assertTrue(AppPrefs.isPrivacyAuthorized())
         assertEquals(1001, AppPrefs.getChannelId())
         assertEquals(1, server.activations().size)
+        val versionName = splash.packageManager.getPackageInfo(splash.packageName, 0).versionName!!
+        assertEquals(versionName, server.requests().first { it["path"] == "getChannelAb" }["version"])
+        assertEquals(View.GONE, splash.findViewById<View>(R.id.request_layout).visibility)
         assertNull(shadowOf(splash).nextStartedActivity)
         idleFor(3000)
         assertTrue(startedMain(splash))

@@ -124,6 +124,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
             }
 
             override fun onSuccess(response: Response<LzyResponse<ChannelModel>>?) {
+                hideLoading()
                 // A response without channel_id is stored as -1, so the 3000 check below fails and
                 // the ad path runs.
                 AppPrefs.setChannelId(response?.body()?.data?.channel_id ?: -1)
