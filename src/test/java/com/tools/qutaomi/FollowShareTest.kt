@@ -120,6 +120,17 @@ class FollowShareTest {
     }
 
     @Test
+    fun aFollowTheServerRefusesLeavesTheRowAsItWas() {
+        UserManager.saveToken("token-not-issued")
+        tap(R.id.tv_collect)
+        val progress = ShadowDialog.getLatestDialog()
+        AppRun.waitUntil("the refused follow") { !progress.isShowing }
+        assertEquals(listOf("token-not-issued"), server.requests().filter { it["path"] == "follow" }.map { it["authorization"] })
+        assertEquals(0 to 3, task.is_follow to task.follow_number)
+        assertTrue(events("home_click_follow_event").isEmpty())
+    }
+
+    @Test
     fun withTheServerGoneFollowStaysUnchangedButTheForwardIsCountedLocally() {
         val shown = task
         tap(R.id.tv_collect)

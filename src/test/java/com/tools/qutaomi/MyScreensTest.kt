@@ -62,8 +62,8 @@ class MyScreensTest {
         val server = start("""{"tasks":[{"id":1,"title":"One"},
             {"id":2,"title":"Two","is_outerlink":1,"outerlink_text":"https://o.example/t?a=1"},{"id":3,"title":"Three"}]}""")
         val signedOut = Robolectric.buildActivity(CollectActivity::class.java).setup().get()
-        AppRun.waitUntil("the signed-out list") { loaded(signedOut) }
-        assertTrue(signedOut.adapter.hasEmptyView())
+        AppRun.waitUntil("the refused signed-out list") { loaded(signedOut) }
+        assertEquals(View.VISIBLE, signedOut.findViewById<View>(R.id.request_error_layout).visibility)
 
         var signedIn = false
         LoginHelper.toLogin { signedIn = true }

@@ -7,12 +7,14 @@ import app.api.AppConstants
 import app.api.AuthInterceptor
 import app.utils.UserManager
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.base.Request
 import com.tools.qutaomi.http.callback.JsonCallback
+import com.tools.qutaomi.model.SimpleResponse
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -174,7 +176,8 @@ object HttpHelper {
 
     /**
      * Runs on okhttp's thread: a 2xx answer whose body parses into T is a success, anything else
-     * an error carrying the reason.
+     * an error carrying the reason; so is an answer whose body carries a "code" other than 0,
+     * with its "status" as the reason.
      */
     private fun <T> parse(response: okhttp3.Response, callback: JsonCallback<T>): Response<T> {
         return try {
@@ -183,9 +186,14 @@ object HttpHelper {
                     throw IOException("HTTP ${it.code} for ${it.request.url}")
                 }
                 val text = it.body?.string() ?: throw IOException("No body for ${it.request.url}")
+                val answer = gson.fromJson(text, JsonElement::class.java)
+                if (answer?.isJsonObject == true && answer.asJsonObject.has("code")) {
+                    val envelope = gson.fromJson(answer, SimpleResponse::class.java)
+                    if (envelope.code != 0) throw IOException(envelope.status)
+                }
                 @Suppress("UNCHECKED_CAST")
                 val typeToken = TypeToken.get(resultType(callback)) as TypeToken<T>
-                val body: T = gson.fromJson(text, typeToken)
+                val body: T = gson.fromJson(answer, typeToken)
                     ?: throw JsonParseException("Empty body for ${it.request.url}")
                 Response.success(body)
             }

@@ -18,8 +18,8 @@ abstract class JsonCallback<T> {
     abstract fun onSuccess(response: Response<T>?)
 
     /**
-     * A failed call, a non-2xx answer or a body that cannot be parsed; response.exception says
-     * which.
+     * A failed call, a non-2xx answer, a body that cannot be parsed or one whose code is not 0;
+     * response.exception says which.
      */
     open fun onError(response: Response<T>?) {
     }
