@@ -93,6 +93,24 @@ class HomeTest {
     }
 
     @Test
+    fun failedCategoriesShowTheErrorLayerAndATapRetries() {
+        server = AppRun.startServer("{}").apply { stop() }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = controller.get().supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
+        val error = home.findViewById<View>(R.id.request_error_layout)
+        val loading = home.findViewById<View>(R.id.request_layout)
+        AppRun.waitUntil("the error layer") { error.visibility == View.VISIBLE }
+        val tabs = home.findViewById<SlidingTabLayout>(R.id.tabs)
+        assertEquals(0, tabs.tabCount)
+
+        server = AppRun.startServer("""{"categories": [{"id": 1, "name": "推荐"}]}""")
+        error.performClick()
+        AppRun.waitUntil("the tabs") { tabs.tabCount == 1 }
+        assertEquals(View.GONE, error.visibility)
+        assertEquals(View.GONE, loading.visibility)
+    }
+
+    @Test
     fun noSlidesHidesBannerAndSavedCityOnlyRefreshesTheStoredValue() {
         AppPrefs.setLocationCity("北京市")
         val main = start("[]")

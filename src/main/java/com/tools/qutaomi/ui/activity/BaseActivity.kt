@@ -41,21 +41,9 @@ abstract class BaseActivity<T> : AppCompatActivity() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
     }
 
-    open fun loadingReset() {
-        // The loading layer swallows clicks; the error layer retries.
-        findViewById<View>(R.id.request_layout)?.setOnClickListener { }
-        findViewById<View>(R.id.request_error_layout)?.setOnClickListener { startRequest() }
-    }
+    open fun loadingReset() = setUpRequestLayers(baseView) { startRequest() }
 
-    private fun startRequest() {
-        showLoading()
-        sendRequest(getRequestTag(), { data ->
-            hideLoading()
-            if (data != null) setData(data)
-        }, {
-            showErrorLayout(R.color.window_background)
-        })
-    }
+    private fun startRequest() = requestBehindLayers(baseView, { success, error -> sendRequest(getRequestTag(), success, error) }, ::setData)
 
     fun showLoading() = showRequestLayer(baseView, progress = true, error = false)
 

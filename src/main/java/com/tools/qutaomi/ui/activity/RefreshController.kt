@@ -51,6 +51,26 @@ internal fun showRequestLayer(root: View, progress: Boolean, error: Boolean, @Co
     }
 }
 
+/** The loading layer swallows clicks; a tap on the error layer calls retry. */
+internal fun setUpRequestLayers(root: View, retry: () -> Unit) {
+    root.findViewById<View>(R.id.request_layout)?.setOnClickListener { }
+    root.findViewById<View>(R.id.request_error_layout)?.setOnClickListener { retry() }
+}
+
+/**
+ * Sends a request behind the loading layer: success hides it and hands non-null data to setData, an
+ * error shows the error layer. Shared by BaseActivity and BaseFragment.
+ */
+internal fun <T> requestBehindLayers(root: View, send: (success: (T?) -> Unit, error: () -> Unit) -> Unit, setData: (T) -> Unit) {
+    showRequestLayer(root, progress = true, error = false)
+    send({ data ->
+        showRequestLayer(root, progress = false, error = false)
+        if (data != null) setData(data)
+    }, {
+        showRequestLayer(root, progress = false, error = true)
+    })
+}
+
 /**
  * The paging shared by BaseRefreshActivity and BaseRefreshFragment: root holds layout_base with
  * layout_refresh (srl > rv) inside. Page 1 replaces the rows, later pages are added; a page shorter

@@ -10,7 +10,9 @@ import androidx.fragment.app.Fragment
 import com.tools.qutaomi.R
 import com.tools.qutaomi.http.HttpHelper
 import com.tools.qutaomi.model.ObjMessage
+import com.tools.qutaomi.ui.activity.requestBehindLayers
 import com.tools.qutaomi.ui.activity.setUpBaseLayout
+import com.tools.qutaomi.ui.activity.setUpRequestLayers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -41,6 +43,7 @@ abstract class BaseFragment<T> : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         savedState = savedInstanceState
+        setUpRequestLayers(view) { requestData() }
         initData()
     }
 
@@ -69,9 +72,8 @@ abstract class BaseFragment<T> : Fragment() {
         requestData()
     }
 
-    open fun requestData() {
-        sendRequest(getRequestTag(), { it?.let(::setData) }, {})
-    }
+    /** The request behind layout_base's loading layer; on error, a tap on the error layer calls this again. */
+    open fun requestData() = requestBehindLayers(requireView(), { success, error -> sendRequest(getRequestTag(), success, error) }, ::setData)
 
     open fun useEventBus(): Boolean = false
 

@@ -36,11 +36,9 @@ abstract class BaseRefreshFragment<T : List<M>, M> : BaseFragment<T>() {
         controller = RefreshController(root, adapter, setLayoutManager(), ::isUseEmpty,
             { pageNum, success, error -> sendRequest(pageNum, getRequestTag(), success, error) },
             { view, position -> onItemClickListener(adapter, view, position) })
-        root.findViewById<View>(R.id.request_layout)?.setOnClickListener { }
-        root.findViewById<View>(R.id.request_error_layout)?.setOnClickListener { refresh(true) }
     }
 
-    /** Lazy init: page 1 behind the progress layer. */
+    /** Lazy init and a tap on the error layer: page 1 behind the progress layer. */
     override fun requestData() = refresh(true)
 
     final override fun sendRequest(tag: String, success: (T?) -> Unit, error: () -> Unit) {
