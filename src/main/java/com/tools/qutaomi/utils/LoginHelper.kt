@@ -32,9 +32,8 @@ object LoginHelper {
 
     private class LoginCallback(private val onLogin: () -> Unit) : JsonCallback<LzyResponse<Boolean>>() {
         override fun onSuccess(response: Response<LzyResponse<Boolean>>?) {
-            if (response?.body()?.code == 0) {
-                onLogin()
-            }
+            // HttpHelper sends an answer whose code is not 0 to onError, so this is a sign-in.
+            onLogin()
         }
     }
 }
