@@ -12,18 +12,21 @@ import androidx.viewpager.widget.ViewPager
 import apiserver.ApiServer
 import app.utils.AppPrefs
 import com.blankj.utilcode.util.SPUtils
+import com.tools.qutaomi.http.HttpHelper
 import com.tools.qutaomi.ui.activity.MainActivity
 import com.tools.qutaomi.ui.activity.SearchActivity
 import com.tools.qutaomi.ui.activity.WebViewActivity
 import com.tools.qutaomi.ui.fragment.MediaListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,5 +110,16 @@ class SquareTest {
         val (_, square) = openSquare("""{"squares":[{"id":201,"title":"周末兼职分享"}]}""")
         assertEquals(listOf("周末兼职分享"), titles(square))
         assertEquals(0, square.adapter.headerLayoutCount)
+    }
+
+    @Test
+    fun aContactRowWhoseDetailHasNoNumberOpensNoDialog() {
+        val (_, square) = openSquare("""{"squares":[{"id":201,"title":"无号","contact_list_open":1}],"tasks":[{"id":201}]}""")
+        square.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppRun.waitUntil("the detail answer") {
+            server!!.requests().any { it["path"] == "tasks/201" } && HttpHelper.client.dispatcher.runningCallsCount() == 0
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import app.utils.AppPrefs
 import com.blankj.utilcode.util.SPUtils
+import com.tools.qutaomi.http.HttpHelper
 import com.tools.qutaomi.parser.CutTaskParser
 import com.tools.qutaomi.ui.activity.MainActivity
 import com.tools.qutaomi.ui.activity.WebViewActivity
@@ -44,7 +45,8 @@ class TaskListTest {
         {"id":4,"category_id":5,"title":"联系","contact_list_open":1,"contact_type":3,"contact_number":"13800000000"},
         {"id":5,"category_id":5,"title":"详情","service_region":"北京市","details_url":"http://d.test/5"},
         {"id":6,"category_id":5,"title":"外地","service_region":"上海市"},
-        {"id":7,"category_id":9,"title":"别类"}]}"""
+        {"id":7,"category_id":9,"title":"别类"},
+        {"id":8,"category_id":5,"title":"无号","contact_list_open":1}]}"""
 
     private lateinit var server: ApiServer
     private lateinit var main: ActivityController<MainActivity>
@@ -81,7 +83,7 @@ class TaskListTest {
     @Test
     fun tag4LoadsCategoryRowsAndEachKindOpensItsPage() {
         val titles = (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_title).text }
-        assertEquals(listOf("外链", "广告", "内广", "联系", "详情"), titles)
+        assertEquals(listOf("外链", "广告", "内广", "联系", "详情", "无号"), titles)
         assertTrue(server.requests().any { it["path"] == "tasks" && it["categroy_id"] == "5" && it["service_region"] == "北京市" })
 
         click(0)
@@ -132,5 +134,15 @@ class TaskListTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(server.copyActivations().isEmpty())
         assertEquals(listOf(5, 4), CutTaskParser.parse(1).map { it.id })
+    }
+
+    @Test
+    fun aContactRowWhoseDetailHasNoNumberOpensNoDialog() {
+        click(5)
+        AppRun.waitUntil("the detail answer") {
+            server.requests().any { it["path"] == "tasks/8" } && HttpHelper.client.dispatcher.runningCallsCount() == 0
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

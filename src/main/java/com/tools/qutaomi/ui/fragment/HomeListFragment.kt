@@ -304,7 +304,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 val callBack = object : JsonCallback<LzyResponse<TaskModelH>>() {
                     override fun onSuccess(response: Response<LzyResponse<TaskModelH>>?) {
                         val type = response?.body()?.data?.contact_type
-                        val contact = response?.body()?.data?.contact_number
+                        val contact = response?.body()?.data?.contact_number ?: return
 
                         // Type 1 is WeChat, 2 QQ, 5 an official account; any other value is shown
                         // as a phone number.
@@ -315,7 +315,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                             else-> "手机号"
                         }
 
-                        CopyDialog.showCopyDialog(_mActivity, "提示", tag , contact!!
+                        CopyDialog.showCopyDialog(_mActivity, "提示", tag , contact
                         ) {
 
                             //统计用户“任务详情页(微信，手机号)-复制按钮” (复制按钮-点击事件)

@@ -278,7 +278,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                             val map = response?.body()
                             val contact_type = map?.data?.contact_type
                             val contact_number =
-                                response?.body()?.data?.contact_number
+                                response?.body()?.data?.contact_number ?: return
 
                             // Types 1, 2 and 5 get their own label. Every other value, null
                             // included, is treated as a phone number.
@@ -300,7 +300,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                             CopyDialog.showCopyDialog(
                                 _mActivity,
                                 "提示", copyDialogTitle,
-                                contact_number!!
+                                contact_number
                             ) {
                                 HttpHelper.reportEvent("details_copy_button_event", item.id, 0, 0,
                                     item.merchant_id, 0,

@@ -190,7 +190,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
                 override fun onSuccess(response: Response<LzyResponse<TaskModelH>>?) {
                     val data = response?.body()?.data
                     val contactType = data?.contact_type
-                    val contactNumber = data?.contact_number
+                    val contactNumber = data?.contact_number ?: return
                     // Types 1, 2 and 5 get a WeChat, QQ or official-account label. Every other
                     // value is labelled as a phone number.
                     val contactTitle =
@@ -200,12 +200,12 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
                             5 -> "添加公众号"
                             else -> "手机号"
                         }
-                    // The task response must carry a contact number, since it is passed with !!.
+                    // A task response with no contact number shows no dialog.
                     CopyDialog.showCopyDialog(
                         _mActivity,
                         "提示",
                         contactTitle,
-                        contactNumber!!
+                        contactNumber
                     ) {
                         HttpHelper.reportEvent("details_copy_button_event", taskId = item.id, mediaId = item.merchant_id)
                         CopyDialog.reportTaskCopy(item.id)
