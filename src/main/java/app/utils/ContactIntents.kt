@@ -40,8 +40,8 @@ object ContactIntents {
     fun copyMailbox(mailbox: String) {
         try {
             ClipboardUtils.copyText(mailbox)
-        } catch (e: Exception) {
             ToastUtils.showShort("复制成功请前往电话拨号")
+        } catch (e: Exception) {
         }
     }
 

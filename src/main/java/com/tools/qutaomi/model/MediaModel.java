@@ -21,9 +21,6 @@ public class MediaModel implements Parcelable {
     public int width;
     public int height;
 
-    /**
-     * Neither written to nor read from the parcel, so after a parcel round trip it is always 0.
-     */
     public int contact_list_open;
 
     public int is_ad;
@@ -38,7 +35,7 @@ public class MediaModel implements Parcelable {
     /**
      * The only constructor reads from a Parcel. Every field must be read in exactly the order
      * writeToParcel wrote it: int, string, string, int, string, string, int, int, string, int,
-     * int, int, string, int, string. One swap shifts every later field.
+     * int, int, string, int, string, int. One swap shifts every later field.
      */
     public MediaModel(Parcel in) {
         this.id = in.readInt();
@@ -55,10 +52,11 @@ public class MediaModel implements Parcelable {
         this.is_ad = in.readInt();
         this.ad_link = in.readString();
 
-        // These two fields are read last because they are written last. A new field must go at the
+        // These fields are read last because they are written last. A new field must go at the
         // same position in both methods.
         this.is_outerlink = in.readInt();
         this.outerlink_text = in.readString();
+        this.contact_list_open = in.readInt();
     }
 
     public String getAd_link() {
@@ -236,6 +234,7 @@ public class MediaModel implements Parcelable {
         dest.writeString(this.ad_link);
         dest.writeInt(this.is_outerlink);
         dest.writeString(this.outerlink_text);
+        dest.writeInt(this.contact_list_open);
 
     }
 }
