@@ -23,8 +23,7 @@ class TaskLogActivity : BaseRefreshActivity<List<CutTaskModel>, CutTaskModel>() 
 
     override fun initData() {
         super.initData()
-        val title = this.getString(R.string.myLogText)
-        this.setTitle(title)
+        setTitle(getString(R.string.myLogText))
     }
 
     override fun onItemClickListener(adapter: BaseQuickAdapter<CutTaskModel, BaseViewHolder>, view: View, position: Int) {
@@ -58,7 +57,7 @@ class TaskLogActivity : BaseRefreshActivity<List<CutTaskModel>, CutTaskModel>() 
                 thread {
                     val tasks = CutTaskParser.parse(pageNum)
                     runOnUiThread {
-                        success?.invoke(tasks)
+                        success(tasks)
                     }
                 }
             }

@@ -184,9 +184,6 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                     else -> ""
                 }
 
-                // Read once here so both uploads use the same tag id.
-                val arguments = arguments
-
                 // Media other than the three listed get no media-specific event, only the generic
                 // forward event below.
                 if (eventId.isNotEmpty()) {
@@ -275,14 +272,13 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                         JsonCallback<LzyResponse<TaskModelH>>() {
 
                         override fun onSuccess(response: Response<LzyResponse<TaskModelH>>?) {
-                            val map = response?.body()
-                            val contact_type = map?.data?.contact_type
-                            val contact_number =
-                                response?.body()?.data?.contact_number ?: return
+                            val data = response?.body()?.data
+                            val contactType = data?.contact_type
+                            val contactNumber = data?.contact_number ?: return
 
                             // Types 1, 2 and 5 get their own label. Every other value, null
                             // included, is treated as a phone number.
-                            val copyDialogTitle = when (contact_type) {
+                            val copyDialogTitle = when (contactType) {
                                 1 -> {
                                     "微信号"
                                 }
@@ -300,7 +296,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                             CopyDialog.showCopyDialog(
                                 _mActivity,
                                 "提示", copyDialogTitle,
-                                contact_number
+                                contactNumber
                             ) {
                                 HttpHelper.reportEvent("details_copy_button_event", item.id, 0, 0,
                                     item.merchant_id, 0,
@@ -311,12 +307,12 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                                 // Runs after the copy confirmation. Types 1 and 5 both open
                                 // WeChat, 2 opens a QQ chat with the number, and the rest go to
                                 // copyMailbox.
-                                when (contact_type) {
+                                when (contactType) {
                                     //qq
                                     2 -> {
                                         ContactIntents.openQqChat(
                                             _mActivity,
-                                            contact_number
+                                            contactNumber
                                         )
                                     }
                                     //微信号
@@ -327,7 +323,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                                     }
                                     //手机号
                                     else -> {
-                                        ContactIntents.copyMailbox(contact_number)
+                                        ContactIntents.copyMailbox(contactNumber)
                                     }
                                 }
 

@@ -297,8 +297,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
         ) {
             HttpHelper.get("banners", object : JsonCallback<LzyResponse<List<BannerModel>>>() {
                 override fun onSuccess(result: Response<LzyResponse<List<BannerModel>>>?) {
-                    val response = result?.body()
-                    val data = response?.data
+                    val data = result?.body()?.data
                     if (!data.isNullOrEmpty()) {
                         // This flag is set once and never reset here. After it is set,
                         // isUseEmpty() returns false and getData starts adding the hot-recommend

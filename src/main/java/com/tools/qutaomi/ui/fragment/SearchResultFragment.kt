@@ -124,7 +124,7 @@ class SearchResultFragment : BaseRefreshFragment<List<CutTaskModel>, CutTaskMode
 
         override fun onSuccess(response: Response<LzyResponse<List<CutTaskModel>>>?) {
             // A missing response, body or data reaches success as null.
-            success((response?.body() as LzyResponse<*>?)?.data as List<CutTaskModel>?)
+            success(response?.body()?.data)
         }
 
         override fun onError(response: Response<LzyResponse<List<CutTaskModel>>>?) {

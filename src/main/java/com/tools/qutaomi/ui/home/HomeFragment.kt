@@ -121,8 +121,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
     private fun loadBanner() {
         HttpHelper.get("slide", object : JsonCallback<LzyResponse<List<BannerHomeModel>>>() {
             override fun onSuccess(response: Response<LzyResponse<List<BannerHomeModel>>>?) {
-                val wrapper = response?.body() as LzyResponse<*>?
-                val data = wrapper?.data as List<BannerHomeModel>?
+                val data = response?.body()?.data
                 if (data.isNullOrEmpty()) {
                     // A missing or empty list hides the banner instead of leaving an empty slot.
                     requireView().findViewById<Banner<*, *>>(R.id.banner).visibility = View.GONE
@@ -148,7 +147,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
         // 执行
         bound = _mActivity.bindService(
             intent,
-            serviceConnection as ServiceConnection,
+            serviceConnection,
             Context.BIND_AUTO_CREATE
         )
     }
@@ -257,8 +256,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
             }
 
             override fun onSuccess(response: Response<LzyResponse<List<TabModel>>>?) {
-                val wrapper = response?.body() as LzyResponse<List<TabModel>>?
-                success?.invoke(wrapper?.data)
+                success?.invoke(response?.body()?.data)
             }
         }
 
