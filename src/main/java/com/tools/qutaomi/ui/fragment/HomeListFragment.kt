@@ -174,7 +174,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 adapter.notifyItemChanged(position)
 
                 //统计用户“首页-关注按钮”   动作(点击关注事件)
-                HttpHelper.reportEvent("home_click_follow_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+                HttpHelper.reportEvent("home_click_follow_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt(TAG_ID_KEY) ?: 0)
             }
         }
 
@@ -242,10 +242,10 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 // Platforms without their own event id produce an empty string and skip this
                 // event; the general forward event below is always sent on success.
                 if (eventId.isNotEmpty())
-                    HttpHelper.reportEvent(eventId, taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+                    HttpHelper.reportEvent(eventId, taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt(TAG_ID_KEY) ?: 0)
 
                 //统计用户“首页-转发按钮”   动作(转发事件)
-                HttpHelper.reportEvent("home_click_forward_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+                HttpHelper.reportEvent("home_click_forward_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt(TAG_ID_KEY) ?: 0)
             }
         }
 
@@ -319,7 +319,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                         ) {
 
                             //统计用户“任务详情页(微信，手机号)-复制按钮” (复制按钮-点击事件)
-                            HttpHelper.reportEvent("details_copy_button_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+                            HttpHelper.reportEvent("details_copy_button_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt(TAG_ID_KEY) ?: 0)
 
                             CopyDialog.reportTaskCopy(data.id)
 
@@ -347,7 +347,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
         }
 
         //统计用户“首页-任务列表” 动作
-        HttpHelper.reportEvent("home_click_list_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt("tagId") ?: 0)
+        HttpHelper.reportEvent("home_click_list_event", taskId = data.id, merchantId = data.merchant_id, categoryId = arguments?.getInt(TAG_ID_KEY) ?: 0)
     }
 
     override fun onDestroyView() {

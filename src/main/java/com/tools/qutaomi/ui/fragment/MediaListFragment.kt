@@ -54,7 +54,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
 
         view?.findViewById<RecyclerView>(R.id.rv)?.let {
             val mSpaceItemDecoration = SpaceItemDecoration(ConvertUtils.dp2px(10f), true)
-            mSpaceItemDecoration.orientation = 0
+            mSpaceItemDecoration.orientation = RecyclerView.HORIZONTAL
             it.addItemDecoration(mSpaceItemDecoration)
         }
         view?.findViewById<SmartRefreshLayout>(R.id.srl)?.setBackgroundResource(R.color.mediaPageBgColor)
