@@ -37,9 +37,9 @@ object ContactIntents {
         }
     }
 
-    fun copyMailbox(mailbox: String) {
+    fun copyPhoneNumber(phoneNumber: String) {
         try {
-            ClipboardUtils.copyText(mailbox)
+            ClipboardUtils.copyText(phoneNumber)
             ToastUtils.showShort("复制成功请前往电话拨号")
         } catch (e: Exception) {
         }

@@ -19,15 +19,15 @@ import com.lzy.okgo.model.Response
 object CopyDialog {
 
     /**
-     * Shows a non-cancellable dialog. s labels the content and s1 is the text that gets copied.
-     * Confirming copies s1, dismisses the dialog, then runs block.
+     * Shows a non-cancellable dialog. label names the kind of contact and contact is the text that
+     * gets copied. Confirming copies contact, dismisses the dialog, then runs block.
      */
     fun showCopyDialog(
-        content: Context,
-        title:String, s:String?, s1:String?, block:() -> Unit
+        context: Context,
+        title:String, label:String?, contact:String?, block:() -> Unit
     ) {
         val padding = ConvertUtils.dp2px(28f)
-        val dialog = Dialog(content, R.style.DialogTheme)
+        val dialog = Dialog(context, R.style.DialogTheme)
         val view = View.inflate(dialog.context, R.layout.dialog_copy_new_layout, null)
         dialog.setContentView(view)
         dialog.setCancelable(false)
@@ -44,11 +44,11 @@ object CopyDialog {
         }
 
         // 公众号与其他类型显示不同内容
-        if (s.equals("添加公众号")) {
-            dialog.findViewById<TextView?>(R.id.tv_fs)?.text = "添加公众号 $s1 领取任务"
+        if (label.equals("添加公众号")) {
+            dialog.findViewById<TextView?>(R.id.tv_fs)?.text = "添加公众号 $contact 领取任务"
             dialog.findViewById<TextView?>(R.id.tv_oks)?.text = "一键关注"
         } else {
-            dialog.findViewById<TextView?>(R.id.tv_fs)?.text = "${s}:${s1}"
+            dialog.findViewById<TextView?>(R.id.tv_fs)?.text = "${label}:${contact}"
             dialog.findViewById<TextView?>(R.id.tv_oks)?.text = "一键添加"
         }
 
@@ -56,7 +56,7 @@ object CopyDialog {
 
         // 复制内容并执行回调
         dialog.findViewById<TextView?>(R.id.tv_oks)?.setOnClickListener(
-            CopyClickListener( dialog,padding, s, s1, title, content, block)
+            CopyClickListener( dialog,padding, label, contact, title, context, block)
         )
 
         // 取消弹窗按钮
@@ -109,13 +109,13 @@ object CopyDialog {
         }
     }
 
-    internal class CopyClickListener(private val dialog: Dialog, private val padding:Int, private val s:String?,private val s1:String?,private val title:String,private val content: Context,private val block: () -> Unit) : View.OnClickListener {
+    internal class CopyClickListener(private val dialog: Dialog, private val padding:Int, private val label:String?,private val contact:String?,private val title:String,private val context: Context,private val block: () -> Unit) : View.OnClickListener {
 
         override fun onClick(view: View?) {
             // The cast to a nullable type yields null if the service is missing. Then nothing is
             // copied, but the dialog still dismisses and block still runs.
-            val manager = content.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-            manager?.setText(s1)
+            val manager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+            manager?.setText(contact)
             dialog.dismiss()
             // block runs only after the dialog has been dismissed.
             block()

@@ -18,9 +18,9 @@ object ImageLoader {
         @DrawableRes placeholder: Int = 0,
         radius: Int = 0,
         imageView: ImageView,
-        coreMode: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC
+        diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC
     ) {
-        into(Glide.with(context), url, placeholder, radius, imageView, coreMode)
+        into(Glide.with(context), url, placeholder, radius, imageView, diskCacheStrategy)
     }
 
     fun load(
@@ -29,9 +29,9 @@ object ImageLoader {
         @DrawableRes placeholder: Int = 0,
         radius: Int = 0,
         imageView: ImageView,
-        coreMode: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC
+        diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC
     ) {
-        into(Glide.with(fragment), url, placeholder, radius, imageView, coreMode)
+        into(Glide.with(fragment), url, placeholder, radius, imageView, diskCacheStrategy)
     }
 
     private fun into(
@@ -40,9 +40,9 @@ object ImageLoader {
         placeholder: Int,
         radius: Int,
         imageView: ImageView,
-        coreMode: DiskCacheStrategy
+        diskCacheStrategy: DiskCacheStrategy
     ) {
-        var options = RequestOptions().diskCacheStrategy(coreMode)
+        var options = RequestOptions().diskCacheStrategy(diskCacheStrategy)
         if (placeholder != 0) {
             options = options.placeholder(placeholder).error(placeholder)
         }

@@ -19,7 +19,7 @@ class MediaAdapter(@LayoutRes val layoutResId:Int) : BaseQuickAdapter<MediaModel
         // The size is set before the load starts, so the view holds this item's width and height
         // when the picture is requested.
         iv.setImageSize(item.width,item.height)
-        ImageLoader.load(context,item.picture, imageView = iv, coreMode =DiskCacheStrategy.ALL )
+        ImageLoader.load(context,item.picture, imageView = iv, diskCacheStrategy =DiskCacheStrategy.ALL )
         // iv_image is gone when picture is null or empty, even though the load above was still
         // issued.
         helper.setText(R.id.tv_title,item.title)

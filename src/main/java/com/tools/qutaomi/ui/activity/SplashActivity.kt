@@ -357,8 +357,8 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
     override fun loadingReset() {
         // 拦截点击，不做处理
         findViewById<FrameLayout>(R.id.request_layout)?.setOnClickListener { }
-        val button: LinearLayout? = findViewById<LinearLayout>(R.id.request_error_layout);
-        button?.setOnClickListener(object : View.OnClickListener {
+        val errorLayout: LinearLayout? = findViewById<LinearLayout>(R.id.request_error_layout);
+        errorLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Retrying after an error reruns only the channel fetch. The error layout is shown
                 // only from getChannel's onError, which runs after initAppServices, so HttpHelper
@@ -394,7 +394,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
      * Each log message is forwarded to DebugLog, and the Int argument is not used.
      */
     object LogListener : d_2 {
-        override fun a(i: Int, message: String) {
+        override fun a(priority: Int, message: String) {
             DebugLog.log(message)
         }
     }

@@ -28,13 +28,13 @@ import app.utils.ContactIntents
 import app.utils.CopyDialog
 import app.utils.UserManager
 
-/**
- * Becomes true only after the first successful page load; dispatchMessageEvent uses it so tags 1
- * and 2 refresh only a list that has already been fetched.
- */
 class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
 
-    private var isRequest = false
+    /**
+     * Becomes true only after the first successful page load; dispatchMessageEvent uses it so tags
+     * 1 and 2 refresh only a list that has already been fetched.
+     */
+    private var dataLoaded = false
 
     companion object {
         const val TAG_ID_KEY = "tagId"
@@ -139,7 +139,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 override fun onSuccess(response: Response<LzyResponse<List<TaskModel>>>?) {
                     // success receives null when the body or its data is missing.
                     success.invoke(response?.body()?.data)
-                    isRequest = true
+                    dataLoaded = true
                 }
 
                 override fun onError(response: Response<LzyResponse<List<TaskModel>>>?) {
@@ -308,14 +308,14 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
 
                         // Type 1 is WeChat, 2 QQ, 5 an official account; any other value is shown
                         // as a phone number.
-                        val tag = when(type) {
+                        val contactTitle = when(type) {
                             1-> "微信号"
                             2-> "QQ号"
                             5-> "添加公众号"
                             else-> "手机号"
                         }
 
-                        CopyDialog.showCopyDialog(_mActivity, "提示", tag , contact
+                        CopyDialog.showCopyDialog(_mActivity, "提示", contactTitle , contact
                         ) {
 
                             //统计用户“任务详情页(微信，手机号)-复制按钮” (复制按钮-点击事件)
@@ -324,11 +324,11 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                             CopyDialog.reportTaskCopy(data.id)
 
                             // After copying, type 2 opens a QQ chat with the contact, types 1 and
-                            // 5 open WeChat, and anything else goes to copyMailbox.
+                            // 5 open WeChat, and anything else goes to copyPhoneNumber.
                             when(type) {
                                 2-> ContactIntents.openQqChat(_mActivity, contact)
                                 1,5-> ContactIntents.openWeChat(_mActivity)
-                                else-> ContactIntents.copyMailbox(contact)
+                                else-> ContactIntents.copyPhoneNumber(contact)
                             }
                         }
                     }
@@ -366,7 +366,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
             // reload once the list has been requested
             1, 2
             -> {
-                if (isRequest)
+                if (dataLoaded)
                 refresh()
             }
             // Tag 4 refreshes even when no page has loaded yet.

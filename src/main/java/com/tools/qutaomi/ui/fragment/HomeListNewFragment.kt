@@ -228,11 +228,11 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                         // unchanged.
                         item.outerlink_text + "&task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(
                             App.context
-                        ) { ID -> AppPrefs.setUniqueDeviceId(ID); ID }
+                        ) { id -> AppPrefs.setUniqueDeviceId(id); id }
                     } else {
                         item.outerlink_text + "?task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(
                             App.context
-                        ) { ID -> AppPrefs.setUniqueDeviceId(ID); ID }
+                        ) { id -> AppPrefs.setUniqueDeviceId(id); id }
                     }
                 )
             } else if (item.is_ad == 1) {
@@ -257,11 +257,11 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                         if (item.ad_link.contains("?")) {
                             item.ad_link + "&task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(
                                 App.context
-                            ) { ID -> AppPrefs.setUniqueDeviceId(ID); ID }
+                            ) { id -> AppPrefs.setUniqueDeviceId(id); id }
                         } else {
                             item.ad_link + "?task_id=" + item.id + "&device_id=" + ChannelHelper.getDeviceId(
                                 App.context
-                            ) { ID -> AppPrefs.setUniqueDeviceId(ID); ID }
+                            ) { id -> AppPrefs.setUniqueDeviceId(id); id }
                         }
                     )
                 }
@@ -306,7 +306,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                                 CopyDialog.reportTaskCopy(item.id)
                                 // Runs after the copy confirmation. Types 1 and 5 both open
                                 // WeChat, 2 opens a QQ chat with the number, and the rest go to
-                                // copyMailbox.
+                                // copyPhoneNumber.
                                 when (contactType) {
                                     //qq
                                     2 -> {
@@ -323,7 +323,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                                     }
                                     //手机号
                                     else -> {
-                                        ContactIntents.copyMailbox(contactNumber)
+                                        ContactIntents.copyPhoneNumber(contactNumber)
                                     }
                                 }
 

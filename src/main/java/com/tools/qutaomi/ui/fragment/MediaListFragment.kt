@@ -210,7 +210,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
                         HttpHelper.reportEvent("details_copy_button_event", taskId = item.id, mediaId = item.merchant_id)
                         CopyDialog.reportTaskCopy(item.id)
                         // Types 1 and 5 both open WeChat, type 2 opens a QQ chat with the number,
-                        // and every other type goes to copyMailbox.
+                        // and every other type goes to copyPhoneNumber.
                         when (contactType) {
                             2 -> {
                                 ContactIntents.openQqChat(_mActivity, contactNumber)
@@ -219,7 +219,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
                                 ContactIntents.openWeChat(_mActivity)
                             }
                             else -> {
-                                ContactIntents.copyMailbox(contactNumber)
+                                ContactIntents.copyPhoneNumber(contactNumber)
                             }
                         }
                     }
