@@ -49,9 +49,6 @@ public class TaskModel {
     public String share_url;
     public String copy_content;
     public int tasks_type;
-    /**
-     * MediaModel has the same field, but there it is lost when parceled.
-     */
     public int contact_list_open;
     public int is_ad;
     /**

@@ -341,7 +341,7 @@ class HomeListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
             } else
                 WebViewActivity.start(_mActivity, data.details_url, getString(R.string.details))
 
-            // Reported only for ordinary tasks, not outer links or ads; the list-click event below
+            // Saved only for ordinary tasks, not outer links or ads; the list-click event below
             // is sent for every item.
             HistoryHelper.save(data)
         }

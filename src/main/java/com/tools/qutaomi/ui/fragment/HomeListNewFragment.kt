@@ -51,7 +51,7 @@ class HomeListNewFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
                 view: View,
                 position: Int
             ) {
-                // The listener is typed with Any?, so the item is cast back to TaskModel.
+                // The listener's adapter is untyped, so the item is cast back to TaskModel.
                 val item = adapter.getItem(position) as TaskModel
 
                 when (view.id) {
